@@ -127,6 +127,8 @@ public class SplashView extends ViewBase
 		}
 		catch (Exception e) {}
 
+		initSyokuzai();
+
 		mInitialized = true;
 		checkFinish();
 	}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.selnovo.game.db.PrefDAO;
 import com.selnovo.game.db.Sound;
-import com.selnovo.game.db.csv.SyokuzaiCSV;
+import com.selnovo.game.db.csv.MonsterCSV;
 import com.selnovo.game.view.popup.MonsterPopup;
 
 import jp.myem.lib.controller.ControllerBase;
@@ -225,8 +225,8 @@ public final class ZukanMonsterViewController extends ControllerBase {
 					}
 					v.setImageBitmap(bm);
 					
-					String shokuzaiName=SyokuzaiCSV.getInstance(mActivity).getName(monsterId);
-					itemLabel.setText(shokuzaiName);
+					String monsterName=MonsterCSV.getInstance(mActivity).getName(monsterId);
+					itemLabel.setText(monsterName);
 				}else{
 					// The placeholder is only read from the bitmap list and is never decoded here.
 					v.setImageBitmap((Bitmap)mView.getBitmapList().get(_drawable("zukan_no_image_shokuzai")));
