@@ -172,6 +172,9 @@ public class SplashView extends ViewBase
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				// Each tick posts again until the splash is gone, so a post that runs after an
+				// earlier one has already moved on does nothing.
+				if(mDestroyed) return;
 				try
 				{
 					askReview();
