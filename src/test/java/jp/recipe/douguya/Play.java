@@ -26,7 +26,9 @@ public final class Play {
 
 	/** Starts MainActivity and waits out the splash (5 real seconds), ending on the shop. */
 	public static MainActivity start() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		// Long media: Robolectric schedules a looping player's next run twice at each loop end, so a
+		// short looping BGM doubles its queued events every loop and idle() stalls after a few seconds.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
 		long end = System.currentTimeMillis() + 5500;
 		while (System.currentTimeMillis() < end || act.storyCSV == null) {
