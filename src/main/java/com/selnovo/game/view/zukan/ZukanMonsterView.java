@@ -19,7 +19,7 @@ import jp.myem.lib.view.ViewBase;
  * モンスター図鑑ビュー
  *
  */
-public final class ZukanMonsterView extends ViewBase {
+public class ZukanMonsterView extends ViewBase {
 
     ///////////////////////////////////////////////
     // 2. PROPERTY
@@ -51,7 +51,7 @@ public final class ZukanMonsterView extends ViewBase {
         mContainer = container;
 
         // 1. レイアウトxmlに定義されたビューをレイアウトの中に追加
-        View.inflate(act, _layout("zukan_monster"), mContainer);
+        View.inflate(act, _layout(getLayoutName()), mContainer);
 
         Resources res = act.getResources();
 
@@ -172,10 +172,24 @@ public final class ZukanMonsterView extends ViewBase {
 
 
         // 7. コントローラー読み込み
-        mController = new ZukanMonsterViewController();
+        mController = createController();
         // The controller is created last, so every view above is already inflated and positioned
         // when it receives this view.
         mController.setup(act, parent, this);
+    }
+
+    /**
+     * 表示するレイアウト
+     */
+    protected String getLayoutName() {
+        return "zukan_monster";
+    }
+
+    /**
+     * この図鑑のコントローラ
+     */
+    protected ControllerBase createController() {
+        return new ZukanMonsterViewController();
     }
 
     /**
