@@ -49,18 +49,10 @@ public final class ShopMakeViewController extends ControllerBase {
 
 	@Override
 	public void destroy() {
-		release("next_button");
-		release("prev_button");
-		release("exit_button");
-		super.destroy();
-	}
-
-	private void release(String name) {
-		View v = mActivity.findViewById(__(name));
-		if (v != null) {
-			try {
-				v.setOnClickListener(null);
-			} catch(Exception e) { }
+		for (String name : new String[] { "next_button", "prev_button", "exit_button" }) {
+			View v = mActivity.findViewById(__(name));
+			if (v != null) v.setOnClickListener(null);
 		}
+		super.destroy();
 	}
 }

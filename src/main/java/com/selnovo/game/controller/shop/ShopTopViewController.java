@@ -44,17 +44,10 @@ public final class ShopTopViewController extends ControllerBase {
 
 	@Override
 	public void destroy() {
-		release("make_button");
-		release("story_board");
-		super.destroy();
-	}
-
-	private void release(String name) {
-		View v = mActivity.findViewById(__(name));
-		if (v != null) {
-			try {
-				v.setOnClickListener(null);
-			} catch(Exception e) { }
+		for (String name : new String[] { "make_button", "story_board" }) {
+			View v = mActivity.findViewById(__(name));
+			if (v != null) v.setOnClickListener(null);
 		}
+		super.destroy();
 	}
 }
