@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.selnovo.game.db.PrefDAO;
 import com.selnovo.game.db.Sound;
 import com.selnovo.game.db.csv.KippuCSV;
+import com.selnovo.game.db.csv.ProductCSV;
 import com.selnovo.game.db.csv.SyokuzaiCSV;
 import com.selnovo.game.db.csv.ZakkaCSV;
 
@@ -150,6 +151,11 @@ public final class MachiTopViewController extends ControllerBase {
 		switch (shop) {
 		case SHOP_KIPPU:
 			PrefDAO.setHasTicket(mActivity, id, true);
+			// the ticket's station opens its ekiben for making
+			SparseArray<ProductCSV._Product> products = ProductCSV.getInstance(mActivity).getAll();
+			for (int i = 0; i < products.size(); i++) {
+				if (products.valueAt(i).getStationId() == id) PrefDAO.setEkibenCreated(mActivity, products.keyAt(i), true);
+			}
 			break;
 		case SHOP_ICHIBA: {
 			int amount = PrefDAO.getSyokuzaiAmount(mActivity, id);

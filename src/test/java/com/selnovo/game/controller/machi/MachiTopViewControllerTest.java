@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,27 +43,65 @@ public class MachiTopViewControllerTest {
 		Play.idle(0);
 	}
 
+	/** Lists the ekiben the make view offers for the shown cooking method. */
+	private static String makeList(MainActivity act) {
+		ListView l = Play.find(act, "listview");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) sb.append(Play.texts(l.getAdapter().getView(i, null, l)));
+		return sb.toString();
+	}
+
+	/** A new player: a ticket opens its station's ekiben, bought ingredients make one, it sells. */
 	@Test
-	public void townShopsAndRecordFromTheNaviBar() {
+	public void ticketOpensItsStationsEkibenForMakingAndSelling() {
 		SharedPreferences p = Play.prefs();
 		MainActivity act = Play.start();
+		Play.tap(act, "close_popup_button");
+		Play.idle(300);
 		Play.tap(act, "navi_machi");
 		assertEquals("1,000G", Play.text(act, "money_label"));
+		Play.tap(act, "shop_icon_4");
+		assertEquals("0", Play.text(act, "tab_zukan_ekiben_text"));
 
+		Play.tap(act, "navi_machi");
+		buy(act, 1, "東京行き乗車券  200G");
+		assertTrue(p.getBoolean("HasTicket1", false));
+		assertEquals("800G", Play.text(act, "money_label"));
+		assertFalse(open(act, 1).contains("東京行き乗車券  200G"));
 		buy(act, 2, "米  25G");
+		buy(act, 2, "キャベツ  25G");
 		assertEquals(1, p.getInt("SyokuzaiAmount101", -1));
-		assertEquals("975G", Play.text(act, "money_label"));
+		assertEquals("750G", Play.text(act, "money_label"));
 
-		buy(act, 1, "大宮行き乗車券  400G");
-		assertTrue(p.getBoolean("HasTicket2", false));
-		assertEquals(575, p.getInt("Money", -1));
-		assertEquals("575G", Play.text(act, "money_label"));
-		assertFalse(open(act, 1).contains("大宮行き乗車券  400G"));
+		Play.tap(act, "navi_shop");
+		Play.tap(act, "make_button");
+		assertTrue(makeList(act).contains("東京幕の内弁当"));
+		Play.tap(act, "next_button");
+		assertTrue(makeList(act).contains("東京炊き込みめし"));
+		Play.tap(act, "next_button");
+		assertTrue(makeList(act).contains("東京焼肉弁当"));
+		Play.tap(act, "next_button");
+		assertEquals("大宮 has no ticket", "", makeList(act));
+		for (int i = 0; i < 3; i++) Play.tap(act, "prev_button");
 
+		ListView l = Play.find(act, "listview");
+		l.getAdapter().getView(0, null, l).performClick();
+		Play.idle(0);
+		assertEquals(1, p.getLong("SalingBuki0", -1) % 1000);
+		assertEquals(0, p.getInt("SyokuzaiAmount101", -1));
+		Play.tap(act, "exit_button");
+		assertNotNull(((ImageView) Play.find(act, "buki_1")).getDrawable());
+		p.edit().putLong("SalingBuki0", (System.currentTimeMillis() - 31000) * 1000 + 1).commit();
+		Play.wait(2000);
+		assertEquals(-1, p.getLong("SalingBuki0", 0));
+		assertEquals("1,090G", Play.text(act, "money_label"));
+
+		Play.tap(act, "navi_machi");
 		Play.tap(act, "shop_icon_4");
 		assertNull(Play.find(act, "shop_icon_1"));
-		for (String tab : new String[] { "tab_zukan_ekiben_image", "tab_zukan_syokuzai", "tab_zukan_monster" })
-			assertNotNull(tab, Play.find(act, tab));
+		assertEquals("東京幕の内弁当", Play.text(act, "item_label_11"));
+		assertEquals("？？？", Play.text(act, "item_label_21"));
+		assertEquals("3/60", "5", Play.text(act, "tab_zukan_ekiben_text"));
 	}
 
 	@Test
