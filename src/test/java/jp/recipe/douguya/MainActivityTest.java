@@ -45,7 +45,7 @@ public class MainActivityTest {
 		assertEquals("鹿児島中央", act.stationCSV.getName(20));
 		assertNull(act.stationCSV.getName(21));
 		assertEquals(11, act.storyCSV.mMap.size());
-		assertEquals(19, act.kippuCSV.getAll().size());
+		assertEquals(20, act.kippuCSV.getAll().size());
 		assertEquals(8, act.zakkaCSV.getAll().size());
 		assertEquals(10, act.frequencyCSV.get(1));
 		// dot-separated lists, a repeated ingredient kept twice
