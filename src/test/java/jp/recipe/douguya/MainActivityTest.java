@@ -3,10 +3,13 @@ package jp.recipe.douguya;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import java.util.Arrays;
@@ -17,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.selnovo.game.db.PrefDAO;
+import com.selnovo.game.db.Sound;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,7 +58,13 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList(101, 102, 103), act.monsterCSV.getPreferredSyokuzaiIdList(1));
 		assertEquals(20, act.ekibenCSV.get(60).getStationId());
 
+		// a released sound fails to start, as on a device: every player is rebuilt, the old ones freed
+		MediaPlayer old = Sound.closeTouch.mp;
+		shadowOf(Sound.naviButtonTouch.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		Sound.naviButtonTouch.mp.release();
 		Play.tap(act, "navi_syokuzai");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+		assertNotSame(old, Sound.closeTouch.mp);
 		assertNotNull(Play.find(act, "syukaku_button"));
 		assertNull(Play.find(act, "make_button"));
 		Play.tap(act, "navi_machi");
@@ -69,7 +80,9 @@ public class MainActivityTest {
 		Play.start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		MainActivity act = Play.start();
+		// two timer ticks post before the main thread runs either: the second finds the splash gone
+		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Play.wait(7000);
 		assertEquals(3, PrefDAO.getBootCount(act));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());

@@ -76,11 +76,13 @@ public class Sound
     }
 
     /**
-     * Does nothing unless init(Context) has run at least once.
+     * Releases the players and creates them anew. Does nothing unless init(Context) has run at
+     * least once.
      */
     public static void init() {
     	try {
     		if (sContext != null) {
+    			release();
     			init(sContext);    		
     		}
     	} catch (Exception e) {
@@ -115,6 +117,7 @@ public class Sound
     	try{ toriPicked.mp.reset(); toriPicked.mp.release(); } catch(Exception e) { }
     	try{ ushiPicked.mp.reset(); ushiPicked.mp.release(); } catch(Exception e) { }
     	try{ yasaiPicked.mp.reset(); yasaiPicked.mp.release(); } catch(Exception e) { }
+    	try{ monSyutsugen.mp.reset(); monSyutsugen.mp.release(); } catch(Exception e) { }
     }
     
     /**
@@ -134,9 +137,9 @@ public class Sound
             // A player from MediaPlayer.create is already prepared, so prepare throws here and is
             // ignored. After stop() the player needs this prepare before it can start again.
             try{ mp.prepare(); }catch(Exception e){}  
-            // Seeking to 0 replays the effect from the start. On failure, init() rebuilds every
-            // static field, but this wrapper still holds its old player. Only later lookups
-            // through the fields get the new ones.
+            // Seeking to 0 replays the effect from the start. On failure, init() releases every
+            // player and rebuilds the static fields, but this wrapper still holds its old player.
+            // Only later lookups through the fields get the new ones.
             try{ mp.seekTo(0); mp.start(); } catch(Exception e) { e.printStackTrace(); init(); } } 
         
     	/**

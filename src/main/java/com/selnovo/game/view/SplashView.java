@@ -67,6 +67,12 @@ public class SplashView extends ViewBase
 		Util.setImageSize(act, v, Util.SUPPORTSIZEX, Util.SUPPORTSIZEY);
 
 		//---- キャッシュ取得
+		// The old cache is cleared before the icons are fetched into it.
+		try {
+			ImageCache.deleteAll(act.getCacheDir());
+		}
+		catch (Exception e) {}
+
 		for(int i=1; i<=5; i++)
 		{
 			// These views are never attached. They exist only so setImageUrl can fill the cache
@@ -106,6 +112,7 @@ public class SplashView extends ViewBase
 	@Override
 	public void destroy()
 	{
+		mTimer.cancel();
 		try {
 			if(mBgm != null) {
 				mBgm.reset();
@@ -121,11 +128,6 @@ public class SplashView extends ViewBase
 	{
 		loadCSV();
 		Sound.init(mActivity);
-
-		try {
-			ImageCache.deleteAll(mActivity.getCacheDir());
-		}
-		catch (Exception e) {}
 
 		initSyokuzai();
 
