@@ -43,9 +43,11 @@ public class Sound
     
     public static void init(Context ctx) {
     	sContext = ctx;
-    	// All creations share one try. If one throws, the fields after it keep their previous
-    	// values, which are null on the first run. MediaPlayer.create returns null on failure, and
-    	// the wrapper's calls then throw and are caught inside it.
+    	// Players from an earlier init are freed before they are replaced.
+    	release();
+    	// All creations share one try. If one throws, the fields after it keep their previous,
+    	// released players, or null on the first run. MediaPlayer.create returns null on failure,
+    	// and the wrapper's calls then throw and are caught inside it.
     	try {    		
     		buttonTouch = new MediaPlayerWrapper(MediaPlayer.create(ctx, Util.getId(ctx, "sound_btn_touch", "raw")));
     		closeTouch = new MediaPlayerWrapper(MediaPlayer.create(ctx, Util.getId(ctx, "sound_close_btn_touch", "raw")));
@@ -76,13 +78,11 @@ public class Sound
     }
 
     /**
-     * Releases the players and creates them anew. Does nothing unless init(Context) has run at
-     * least once.
+     * Does nothing unless init(Context) has run at least once.
      */
     public static void init() {
     	try {
     		if (sContext != null) {
-    			release();
     			init(sContext);    		
     		}
     	} catch (Exception e) {
