@@ -4,19 +4,18 @@
  */
 package jp.myem.lib.db;
 
-import add.xnos.util.CaverPreferences;
-
 import android.content.Context;
+import android.content.SharedPreferences;
 
 public class PrefBase {
 
 	public static final String PREF_NAME = "game_settings";
 
-	protected static CaverPreferences getSettings(Context c) {
-		return new CaverPreferences(c.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE));
+	protected static SharedPreferences getSettings(Context c) {
+		return c.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
-	protected static CaverPreferences.Editor getEditor(Context c) {
+	protected static SharedPreferences.Editor getEditor(Context c) {
 		return getSettings(c).edit();
 	}
 }

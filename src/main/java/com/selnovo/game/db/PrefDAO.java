@@ -1,11 +1,11 @@
 package com.selnovo.game.db;
 
 import add.xnos.NetworkSenderSupporter;
-import add.xnos.util.CaverPreferences;
 import add.xnos.util.NetworkSender;
 import add.xnos.util.UIDcreater;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
@@ -60,7 +60,7 @@ public final class PrefDAO extends PrefBase {
 	}
 
 	public static void setBootCount(Context c, int v) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putInt(BOOT_COUNT, v);
 		spedit.commit();
 	}
@@ -71,7 +71,7 @@ public final class PrefDAO extends PrefBase {
 	}
 
 	public static void setHelpShown(Context c, boolean flag) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putBoolean(HELP_SHOWN, flag);
 		spedit.commit();
 	}
@@ -82,7 +82,7 @@ public final class PrefDAO extends PrefBase {
 	}
 
 	public static void setAskReview(Context c, boolean flag) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putBoolean(ASK_REVIEW, flag);
 		spedit.commit();
 	}
@@ -105,7 +105,7 @@ public final class PrefDAO extends PrefBase {
 	public static void setMoney(Context c, int v) {
 		int last = getMoney(c);
 
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putInt(MONEY, v);
 		
 		String UID = UIDcreater.getUID(c);
@@ -118,31 +118,31 @@ public final class PrefDAO extends PrefBase {
 	}
 
 	public static boolean hasTicket(Context c, int ekiId) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		boolean value = sp.getBoolean(HAS_TICKET + String.valueOf(ekiId), false);
 		return value;
 	}
 
 	public static void setHasTicket(Context c, int ekiId, boolean flag) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putBoolean(HAS_TICKET + String.valueOf(ekiId), flag);
 		spedit.commit();
 	}
 
 	public static boolean hasZakka(Context c, int ekiId) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		boolean value = sp.getBoolean(HAS_ZAKKA + String.valueOf(ekiId), false);
 		return value;
 	}
 
 	public static void setHasZakka(Context c, int ekiId, boolean flag) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putBoolean(HAS_ZAKKA + String.valueOf(ekiId), flag);
 		spedit.commit();
 	}
 
 	public static boolean isEkibenCreated(Context c, int ekiId) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		boolean value = sp.getBoolean(EKIBEN_CREATED + String.valueOf(ekiId), false);
 		return value;
 	}
@@ -153,7 +153,7 @@ public final class PrefDAO extends PrefBase {
 	public static void setEkibenCreated(Context c, int ekiId, boolean flag) {
 		boolean last = isEkibenCreated(c, ekiId);
 
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putBoolean(EKIBEN_CREATED + String.valueOf(ekiId), flag);
 		spedit.commit();
 		if(last != flag) NetworkSenderSupporter.chk_isEkibenCreated(c);
@@ -164,31 +164,31 @@ public final class PrefDAO extends PrefBase {
 	 * 0.
 	 */
 	public static int getMonsterAmount(Context c, int monsterId) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		int value = sp.getInt(MONSTER_AMOUNT + String.valueOf(monsterId), -1);
 		return value;
 	}
 
 	public static void setMonsterAmount(Context c, int monsterId, int v) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putInt(MONSTER_AMOUNT + String.valueOf(monsterId), v);
 		spedit.commit();
 	}
 
 	public static int getSyokuzaiMonsterId(Context c, int ekiId) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		int value = sp.getInt(SYOKUZAI_MONSTER_ID + String.valueOf(ekiId), -1);
 		return value;
 	}
 
 	public static void setSyokuzaiMonsterId(Context c, int ekiId, int monsterId) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putInt(SYOKUZAI_MONSTER_ID + String.valueOf(ekiId), monsterId);
 		spedit.commit();
 	}
 
 	public static int getSyokuzaiAmount(Context c, int id) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		int value = sp.getInt(SYOKUZAI_AMOUNT + String.valueOf(id), -1);
 		return value;
 	}
@@ -206,7 +206,7 @@ public final class PrefDAO extends PrefBase {
 		if (v > itemMax) {
 			v = itemMax;
 		}
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putInt(SYOKUZAI_AMOUNT + String.valueOf(id), v);
 		spedit.commit();
 		// This compares the clamped value. With a max of 99 and 99 stored, setting 120 stores 99
@@ -215,25 +215,25 @@ public final class PrefDAO extends PrefBase {
 	}
 
 	public static int getSyokuzaiStatus(Context c, int id) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		int value = sp.getInt(SYOKUZAI_STATUS + String.valueOf(id), -1);
 		return value;
 	}
 
 	public static void setSyokuzaiStatus(Context c, int id, int status) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putInt(SYOKUZAI_STATUS + String.valueOf(id), status);
 		spedit.commit();
 	}
 
 	public static long getSyokuzaiStartTime(Context c, int id) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		long value = sp.getLong(SYOKUZAI_START_TIME + String.valueOf(id), -1);
 		return value;
 	}
 
 	public static void setSyokuzaiStartTime(Context c, int id, long time) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putLong(SYOKUZAI_START_TIME + String.valueOf(id), time);
 		spedit.commit();
 	}
@@ -243,7 +243,7 @@ public final class PrefDAO extends PrefBase {
 	 * NumberFormatException.
 	 */
 	public static List<Integer> getSyukakuItems(Context c, int id) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		String joined = sp.getString(SYOKUZAI_SYUKAKU_ITEMS + String.valueOf(id), "");
 		String[] splitted = joined.split(",");
 		List<Integer> list = new ArrayList<Integer>();
@@ -265,7 +265,7 @@ public final class PrefDAO extends PrefBase {
 	 * getter cannot parse back.
 	 */
 	public static void setSyukakuItems(Context c, int id, List<Integer> items) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		String joined = TextUtils.join(",", items);
 		spedit.putString(SYOKUZAI_SYUKAKU_ITEMS + String.valueOf(id), joined);
 		spedit.commit();
@@ -309,7 +309,7 @@ public final class PrefDAO extends PrefBase {
 	 * LATEST_SYOKUZAI_ITEM_MAX.
 	 */
 	public static void addLatestSyukakuList(Context c, int[] syokuzaiIds) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		List<Integer> list = getLatestSyukakuList(c);
 		int n = syokuzaiIds.length;
 		SparseIntArray sparse = new SparseIntArray();
@@ -350,73 +350,73 @@ public final class PrefDAO extends PrefBase {
 	}
 
 	public static long getSaleStartTime(Context c, int id) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		long value = sp.getLong(SALE_START_TIME + String.valueOf(id), -1);
 		return value;
 	}
 
 	public static void setSaleStartTime(Context c, int id, long time) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putLong(SALE_START_TIME + String.valueOf(id), time);
 		spedit.commit();
 	}
 
 	public static long getLastEvoStartTime(Context c) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		long value = sp.getLong(LAST_EVO_START_TIME, -1);
 		return value;
 	}
 
 	public static void setLastEvoStartTime(Context c, long time) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putLong(LAST_EVO_START_TIME, time);
 		spedit.commit();
 	}
 
 	public static long getLastSaleTime(Context c) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		long value = sp.getLong(LAST_SALE_TIME, -1);
 		return value;
 	}
 
 	public static void setLastSaleTime(Context c, long time) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putLong(LAST_SALE_TIME, time);
 		spedit.commit();
 	}
 
 	public static long getSalingProduct(Context c, int id) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		long value = sp.getLong(SALING_PRODUCT + String.valueOf(id), -1);
 		return value;
 	}
 
 	public static void setSalingProduct(Context c, int id, long offset) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putLong(SALING_PRODUCT + String.valueOf(id), offset);
 		spedit.commit();
 	}
 
 	public static long getSalingBuki(Context c, int id) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		long value = sp.getLong(SALING_BUKI + String.valueOf(id), -1);
 		return value;
 	}
 
 	public static void setSalingBuki(Context c, int id, long offset) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putLong(SALING_BUKI + String.valueOf(id), offset);
 		spedit.commit();
 	}
 
 	public static long getSalingDougu(Context c, int id) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		long value = sp.getLong(SALING_DOUGU + String.valueOf(id), -1);
 		return value;
 	}
 
 	public static void setSalingDougu(Context c, int id, long offset) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putLong(SALING_DOUGU + String.valueOf(id), offset);
 		spedit.commit();
 	}
@@ -430,19 +430,19 @@ public final class PrefDAO extends PrefBase {
 	}
 
 	public static void setSoundPref(Context c, int pref) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putInt(SOUND_PREF, pref);
 		spedit.commit();
 	}
 
 	public static boolean isStoryRead(Context c, int level) {
-		CaverPreferences sp = getSettings(c);
+		SharedPreferences sp = getSettings(c);
 		boolean value = sp.getBoolean(STORY_READ + String.valueOf(level), false);
 		return value;
 	}
 
 	public static void setStoryRead(Context c, int level, boolean value) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putBoolean(STORY_READ + String.valueOf(level), value);
 		spedit.commit();
 	}
@@ -453,7 +453,7 @@ public final class PrefDAO extends PrefBase {
 	}
 
 	public static void setUriage(Context c, int v) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putInt(URIAGE, v);
 		spedit.commit();
 	}
@@ -467,7 +467,7 @@ public final class PrefDAO extends PrefBase {
 	}
 
 	public static void setStoryLevel(Context c, int v) {
-		CaverPreferences.Editor spedit = getEditor(c);
+		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putInt(STORY_LEVEL, v);
 		spedit.commit();
 	}
