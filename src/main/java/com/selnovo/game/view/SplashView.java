@@ -182,7 +182,7 @@ public class SplashView extends ViewBase
 					askReview();
 
 					//---- 次の画面へ移動
-					mParent.changeToView(2, SplashView.this);
+					mParent.changeToView(MainActivity.SCENE_SHOP, SplashView.this);
 				}
 				catch (Exception e) {}
 			}

@@ -63,7 +63,7 @@ public final class ZukanViewGroupController extends ControllerBase {
 			@Override
 			public void onClick(View v) {
 				// A tap on the tab already showing does nothing: no sound and no scene reload.
-				if (((ViewGroupBase) mView).getCurrentScene() != 10) {
+				if (((ViewGroupBase) mView).getCurrentScene() != ZukanViewGroup.SCENE_EKIBEN) {
 					Sound.tabButtonTouch.start();
 					// All tabs are switched off first, so only the tab highlighted next ends up in
 					// the "on" state.
@@ -71,7 +71,7 @@ public final class ZukanViewGroupController extends ControllerBase {
 					// Highlight the selected tab
 					setImageBitmap(__("tab_zukan_ekiben_image"), _drawable("zukan_header_ekiben"));
 					ZukanViewGroup viewGroup = (ZukanViewGroup) mView;
-					viewGroup.changeToView(10, null);
+					viewGroup.changeToView(ZukanViewGroup.SCENE_EKIBEN, null);
 				}
 			}
 		});
@@ -97,13 +97,13 @@ public final class ZukanViewGroupController extends ControllerBase {
 		v.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if (((ViewGroupBase) mView).getCurrentScene() != 20) {
+				if (((ViewGroupBase) mView).getCurrentScene() != ZukanViewGroup.SCENE_SYOKUZAI) {
 					Sound.tabButtonTouch.start();
 					resetButtonImage();
 					// Highlight the selected tab
 					setImageBitmap(__("tab_zukan_syokuzai"), _drawable("zukan_header_syokuzai"));
 					ZukanViewGroup viewGroup = (ZukanViewGroup) mView;
-					viewGroup.changeToView(20, null);
+					viewGroup.changeToView(ZukanViewGroup.SCENE_SYOKUZAI, null);
 				}
 			}
 		});
@@ -125,13 +125,13 @@ public final class ZukanViewGroupController extends ControllerBase {
 		v.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if (((ViewGroupBase) mView).getCurrentScene() != 30) {
+				if (((ViewGroupBase) mView).getCurrentScene() != ZukanViewGroup.SCENE_MONSTER) {
 					Sound.tabButtonTouch.start();
 					resetButtonImage();
 					// Highlight the selected tab
 					setImageBitmap(__("tab_zukan_monster"), _drawable("zukan_header_monster"));
 					ZukanViewGroup viewGroup = (ZukanViewGroup) mView;
-					viewGroup.changeToView(30, null);
+					viewGroup.changeToView(ZukanViewGroup.SCENE_MONSTER, null);
 				}
 			}
 		});

@@ -776,7 +776,7 @@ public class ShopTopView extends ViewBase {
 			((ShopViewGroup)mParent).storyId = 0;
 			PrefDAO.setStoryLevel(mActivity, 0);
 			PrefDAO.setStoryRead(mActivity, 0, true);
-			mParent.changeToView(40, this);
+			mParent.changeToView(ShopViewGroup.SCENE_STORY, this);
 		} else if (storyLevel >= 0) {
 			// The stored level moves forward only while the next level is at least two above it,
 			// one step per call.

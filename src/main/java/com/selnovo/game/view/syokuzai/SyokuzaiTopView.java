@@ -78,8 +78,8 @@ public final class SyokuzaiTopView extends ViewBase {
 		Resources res = act.getResources();
 		// Display width over the 640 design width. On a 1080-pixel-wide screen this gives 1080 /
 		// 640 = 1.6875.
-		mScaleX = (float) Util.getDisplayX(act, 640) / (float) 640;
-		mScaleY = (float) Util.getDisplayY(act, 960) / (float) 960;
+		mScaleX = (float) Util.getDisplayX(act, Util.SUPPORTSIZEX) / Util.SUPPORTSIZEX;
+		mScaleY = (float) Util.getDisplayY(act, Util.SUPPORTSIZEY) / Util.SUPPORTSIZEY;
 		Bitmap bm = BitmapFactory.decodeResource(res, _drawable("syokuzai_btn_syukakubutsu_new"));
 		mBitmapList.put(_drawable("syokuzai_btn_syukakubutsu_new"), bm);
 		bm = BitmapFactory.decodeResource(res, _drawable("syokuzai_syutugen"));
