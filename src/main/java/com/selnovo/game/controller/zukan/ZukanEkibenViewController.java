@@ -209,7 +209,7 @@ public final class ZukanEkibenViewController extends ControllerBase {
 					int drawableId=_drawable("ekiben_item_ekiben_"+String.valueOf(ekibenId));
 					// Bitmaps are cached per drawable id in the view's list, so each one is
 					// decoded only once, at half size (inSampleSize 2).
-					Bitmap bm=(Bitmap)mView.getBitmapList().get(drawableId,null);
+					Bitmap bm=mView.getBitmapList().get(drawableId,null);
 					if(bm==null){
 						Resources res=mActivity.getResources();
 						BitmapFactory.Options opts=new BitmapFactory.Options();
@@ -223,7 +223,7 @@ public final class ZukanEkibenViewController extends ControllerBase {
 					itemLabel.setText(ekibenName);
 				}else{
 					// The placeholder is only read from the bitmap list and is never decoded here.
-					v.setImageBitmap((Bitmap)mView.getBitmapList().get(_drawable("zukan_no_image_ekiben")));
+					v.setImageBitmap(mView.getBitmapList().get(_drawable("zukan_no_image_ekiben")));
 					
 					String text="？？？";
 					itemLabel.setText(text);

@@ -217,7 +217,7 @@ public final class ZukanMonsterViewController extends ControllerBase {
 					int drawableId=_drawable("monster_item_"+String.valueOf(monsterId));
 					// Cached per drawable id like the ekiben images, but decoded at full size and
 					// shown without resizing.
-					Bitmap bm=(Bitmap)mView.getBitmapList().get(drawableId);
+					Bitmap bm=mView.getBitmapList().get(drawableId);
 					if(bm==null){
 						Resources res=mActivity.getResources();
 						bm=BitmapFactory.decodeResource(res,drawableId);
@@ -229,7 +229,7 @@ public final class ZukanMonsterViewController extends ControllerBase {
 					itemLabel.setText(monsterName);
 				}else{
 					// The placeholder is only read from the bitmap list and is never decoded here.
-					v.setImageBitmap((Bitmap)mView.getBitmapList().get(_drawable("zukan_no_image_shokuzai")));
+					v.setImageBitmap(mView.getBitmapList().get(_drawable("zukan_no_image_shokuzai")));
 					
 					String text="？？？";
 					itemLabel.setText(text);

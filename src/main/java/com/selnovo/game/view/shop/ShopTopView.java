@@ -130,7 +130,7 @@ public class ShopTopView extends ViewBase {
 		Util.setPosition(act, iv3, 320, 15);
 		
 		//所持金を設定する
-		View ll = (View)act.findViewById(__("money_label"));
+		View ll = act.findViewById(__("money_label"));
 		Util.setImageSize(act, ll, 280, 60);
 		Util.setPosition(act, ll, 330, 10);
 		
@@ -391,7 +391,7 @@ public class ShopTopView extends ViewBase {
 			if (senderId == -1) {
 				v.setImageDrawable(null);
 			} else {
-				int itemId = Integer.parseInt(String.valueOf(senderId % 1000));
+				int itemId = (int) (senderId % 1000);
 				
 				int bukiId = _drawable("ekiben_item_ekiben_" + String.valueOf(itemId));
 				// The cache is keyed by drawable id and shared with the tool shelf. An image keeps
@@ -424,7 +424,7 @@ public class ShopTopView extends ViewBase {
 			if (senderId == -1) {
 				v.setImageDrawable(null);			
 			} else {
-				int itemId = Integer.parseInt(String.valueOf(senderId % 1000));
+				int itemId = (int) (senderId % 1000);
 				
 				int bouguId = _drawable("ekiben_item_ekiben_" + String.valueOf(itemId));
 				Bitmap bm = mBitmapList.get(bouguId, null);
@@ -530,7 +530,7 @@ public class ShopTopView extends ViewBase {
 			if (senderId == -1) {
 				break;
 			}
-			int itemId = Integer.valueOf(String.valueOf(senderId % 1000));
+			int itemId = (int) (senderId % 1000);
 			// Each stored slot value packs the display time in milliseconds times 1000 plus a
 			// product id below 1000. For example, 5000042 gives product 42 and time 5000 ms.
 			long senderTime = senderId / 1000;
@@ -613,7 +613,7 @@ public class ShopTopView extends ViewBase {
 			if (senderId == -1) {
 				break;
 			}
-			int itemId = Integer.valueOf(String.valueOf(senderId % 1000));
+			int itemId = (int) (senderId % 1000);
 			long senderTime = senderId / 1000;
 			long currentTime = new Date().getTime();								//現在何msか
 			long targetTime = mActivity.getResources().getInteger(_integer("EKIBEN_SOLD_TIME"));		//いくつで売れるか

@@ -316,7 +316,7 @@ public final class SyokuzaiTopView extends ViewBase {
 			for ( int i = 1; i < 10; i++ ) {
 				if ( PrefDAO.getSyokuzaiStatus(mActivity, 300+i) >= 3 ) {
 					int id = __("sora_"+String.valueOf(i));
-					View v = (View)mActivity.findViewById(id);
+					View v = mActivity.findViewById(id);
 					if ( v != null && v.getAnimation() == null ) {
 						Animation anim = AnimationUtils.loadAnimation(mActivity, ___2("sora_yureru", "anim"));
 						v.startAnimation(anim);
@@ -325,7 +325,7 @@ public final class SyokuzaiTopView extends ViewBase {
 			}
 			final int size = mIdMap.size();
 			for ( int i = 0; i < size; i++ ) {
-				final int id = (Integer)mIdMap.get(i);
+				final int id = mIdMap.get(i);
 				// Slots showing a circle or still growing loop the growth animation until evoStep2
 				// ends it.
 				if ( PrefDAO.getSyokuzaiStatus(mActivity, id) == 1
@@ -344,7 +344,7 @@ public final class SyokuzaiTopView extends ViewBase {
 						resId = __("sora_"+String.valueOf(number));
 						break;
 					}
-					View v = (View)mActivity.findViewById(resId);
+					View v = mActivity.findViewById(resId);
 					if ( v != null && v.getAnimation() == null ) {
 						Animation anim = AnimationUtils.loadAnimation(mActivity, ___2("mahoujin_seityou", "anim"));
 						v.startAnimation(anim);
@@ -475,8 +475,8 @@ public final class SyokuzaiTopView extends ViewBase {
 				// The sky uses full scale, while land and sea use 0.8. The translate centres the
 				// image in the 388x347 slot. For example, a w of 300 shifts it by (388 - 300) / 2
 				// = 44 design units.
-				int w = (int)((float)bm.getWidth() * mScaleX);
-				int h = (int)((float)bm.getHeight() * mScaleY);
+				int w = (int)(bm.getWidth() * mScaleX);
+				int h = (int)(bm.getHeight() * mScaleY);
 				bm = Util.setBitmapSize(mActivity, bm, w, h);
 				Matrix m = new Matrix();
 				m.postTranslate(Util.getDisplayX(mActivity, (mMonsterWidth - w)/2), Util.getDisplayY(mActivity, (mMonsterHeight - h)/2));
@@ -491,8 +491,8 @@ public final class SyokuzaiTopView extends ViewBase {
 					bm = BitmapFactory.decodeResource(mActivity.getResources(), _drawable("monster_item_"+String.valueOf(monsterId)));
 					mBitmapList.put(_drawable("monster_item_"+String.valueOf(monsterId)), bm);
 				}
-				int w = (int)((float)bm.getWidth() * mScaleX);
-				int h = (int)((float)bm.getHeight() * mScaleY);
+				int w = (int)(bm.getWidth() * mScaleX);
+				int h = (int)(bm.getHeight() * mScaleY);
 				bm = Util.setBitmapSize(mActivity, bm, w, h);
 				Matrix m = new Matrix();
 				m.postTranslate(Util.getDisplayX(mActivity, (mMonsterWidth - w)/2), Util.getDisplayY(mActivity, (mMonsterHeight - h)/2));
@@ -532,8 +532,8 @@ public final class SyokuzaiTopView extends ViewBase {
 			ImageView v = (ImageView)mActivity.findViewById(id);
 			if ( PrefDAO.getSyokuzaiStatus(mActivity, 101+i) == 1 ) {
 				Bitmap bm = mBitmapList.get(_drawable("syokuzai_syutugen"));
-				int w = (int)((float)bm.getWidth() * mScaleX * 0.8);
-				int h = (int)((float)bm.getHeight() * mScaleY * 0.8);
+				int w = (int)(bm.getWidth() * mScaleX * 0.8);
+				int h = (int)(bm.getHeight() * mScaleY * 0.8);
 				bm = Util.setBitmapSize(mActivity, bm, w, h);
 				Matrix m = new Matrix();
 				m.postTranslate(Util.getDisplayX(mActivity, (mMonsterWidth - w)/2), Util.getDisplayY(mActivity, (mMonsterHeight - h)/2));
@@ -548,8 +548,8 @@ public final class SyokuzaiTopView extends ViewBase {
 					bm = BitmapFactory.decodeResource(mActivity.getResources(), _drawable("monster_item_"+String.valueOf(monsterId)));
 					mBitmapList.put(_drawable("monster_item_"+String.valueOf(monsterId)), bm);
 				}
-				int w = (int)((float)bm.getWidth() * mScaleX * 0.8);
-				int h = (int)((float)bm.getHeight() * mScaleY * 0.8);
+				int w = (int)(bm.getWidth() * mScaleX * 0.8);
+				int h = (int)(bm.getHeight() * mScaleY * 0.8);
 				bm = Util.setBitmapSize(mActivity, bm, w, h);
 				Matrix m = new Matrix();
 				m.postTranslate(Util.getDisplayX(mActivity, (mMonsterWidth - w)/2), Util.getDisplayY(mActivity, (mMonsterHeight - h)/2));
@@ -589,8 +589,8 @@ public final class SyokuzaiTopView extends ViewBase {
 			ImageView v = (ImageView)mActivity.findViewById(id);
 			if ( PrefDAO.getSyokuzaiStatus(mActivity, 201+i) == 1 ) {
 				Bitmap bm = mBitmapList.get(_drawable("syokuzai_syutugen"));
-				int w = (int)((float)bm.getWidth() * mScaleX * 0.8);
-				int h = (int)((float)bm.getHeight() * mScaleY * 0.8);
+				int w = (int)(bm.getWidth() * mScaleX * 0.8);
+				int h = (int)(bm.getHeight() * mScaleY * 0.8);
 				bm = Util.setBitmapSize(mActivity, bm, w, h);
 				Matrix m = new Matrix();
 				m.postTranslate(Util.getDisplayX(mActivity, (mMonsterWidth - w)/2), Util.getDisplayY(mActivity, (mMonsterHeight - h)/2));
@@ -605,8 +605,8 @@ public final class SyokuzaiTopView extends ViewBase {
 					bm = BitmapFactory.decodeResource(mActivity.getResources(), _drawable("monster_item_"+String.valueOf(monsterId)));
 					mBitmapList.put(_drawable("monster_item_"+String.valueOf(monsterId)), bm);
 				}
-				int w = (int)((float)bm.getWidth() * mScaleX * 0.8);
-				int h = (int)((float)bm.getHeight() * mScaleY * 0.8);
+				int w = (int)(bm.getWidth() * mScaleX * 0.8);
+				int h = (int)(bm.getHeight() * mScaleY * 0.8);
 				bm = Util.setBitmapSize(mActivity, bm, w, h);
 				Matrix m = new Matrix();
 				m.postTranslate(Util.getDisplayX(mActivity, (mMonsterWidth - w)/2), Util.getDisplayY(mActivity, (mMonsterHeight - h)/2));
@@ -637,7 +637,7 @@ public final class SyokuzaiTopView extends ViewBase {
 					break;
 				}
 				if ( resId != 0 ) {
-					View v = (View)mActivity.findViewById(resId);
+					View v = mActivity.findViewById(resId);
 					if ( type == 2 ) {
 						TranslateAnimation t = new TranslateAnimation(
 								Animation.ABSOLUTE, 0,
@@ -669,7 +669,7 @@ public final class SyokuzaiTopView extends ViewBase {
 			int size = mIdMap.size();
 			int cursor = r.nextInt(size);
 			for ( int i = 0; i < size; i++ ) {
-				int id = (Integer)mIdMap.get(cursor);
+				int id = mIdMap.get(cursor);
 				int status = PrefDAO.getSyokuzaiStatus(mActivity, id);
 				if ( status < 2 ) {
 					if ( status <= 0 ) evoStep1(id);
@@ -717,8 +717,8 @@ public final class SyokuzaiTopView extends ViewBase {
 		}
 		ImageView v = (ImageView)mActivity.findViewById(resId);
 		Bitmap bm = mBitmapList.get(_drawable("syokuzai_syutugen"));
-		int w = (int)((float)bm.getWidth() * mScaleX);
-		int h = (int)((float)bm.getHeight() * mScaleY);
+		int w = (int)(bm.getWidth() * mScaleX);
+		int h = (int)(bm.getHeight() * mScaleY);
 		bm = Util.setBitmapSize(mActivity, bm, w, h);
 		v.setImageBitmap(bm);
 		Matrix m = new Matrix();
@@ -791,8 +791,8 @@ public final class SyokuzaiTopView extends ViewBase {
 									bm = BitmapFactory.decodeResource(res, drawableId);
 									mBitmapList.put(drawableId, bm);
 								}
-								int w = (int)((float)bm.getWidth() * mScaleX);
-								int h = (int)((float)bm.getHeight() * mScaleY);
+								int w = (int)(bm.getWidth() * mScaleX);
+								int h = (int)(bm.getHeight() * mScaleY);
 								bm = Util.setBitmapSize(mActivity, bm, w, h);
 								v.setImageBitmap(bm);
 								Matrix m = new Matrix();
@@ -1011,7 +1011,7 @@ public final class SyokuzaiTopView extends ViewBase {
 		// This check must run before the loop below raises the amounts. An amount of -1 marks an
 		// item never collected, and it swaps in the "new" button image.
 		for ( int i = 0; i < size; i++ ) {
-			int id = (Integer)items.get(i);
+			int id = items.get(i);
 			if ( PrefDAO.getSyokuzaiAmount(mActivity, id) == -1 ) {
 				Bitmap bm = mBitmapList.get(_drawable("syokuzai_btn_syukakubutsu_new"));
 				ImageView syukakuButton = (ImageView) mActivity.findViewById(__("syukaku_button"));
@@ -1021,7 +1021,7 @@ public final class SyokuzaiTopView extends ViewBase {
 
 		PrefDAO.addLatestSyukakuList(mActivity, items);
 		for ( int i = 0; i < size; i++ ) {
-			int id = (Integer)items.get(i);
+			int id = items.get(i);
 			Bitmap bm = getSyokuzaiBitmap(id);
 			// The time plus the index makes each tag unique, so the end callback removes only its
 			// own icon.

@@ -102,7 +102,7 @@ public final class ZukanViewGroup extends ViewGroupBase {
         }
 
         // 2-3. 平均値を算出
-        ekibenAverage = (int)(ekibenCount * 100 / ekibenCountMax);
+        ekibenAverage = ekibenCount * 100 / ekibenCountMax;
 
 
         /*
@@ -127,7 +127,7 @@ public final class ZukanViewGroup extends ViewGroupBase {
         }
 
         // 3-3. 平均値を算出
-        syokuzaiAverage = (int)(syokuzaiCount * 100 / syokuzaiCountMax);
+        syokuzaiAverage = syokuzaiCount * 100 / syokuzaiCountMax;
 
 
         /*
@@ -151,7 +151,7 @@ public final class ZukanViewGroup extends ViewGroupBase {
         }
 
         // 4-3. 平均値を算出
-        monsterAverage = (int)(monsterCount * 100 / monsterCountMax);
+        monsterAverage = monsterCount * 100 / monsterCountMax;
 
 
         BitmapFactory.Options opt;
