@@ -288,8 +288,7 @@ public final class PrefDAO extends PrefBase {
 	}
 
 	public static void addLatestSyukakuList(Context c, int syokuzaiId) {
-		int[] di = { syokuzaiId };
-		addLatestSyukakuList(c, di);
+		addLatestSyukakuList(c, new int[] { syokuzaiId });
 	}
 
 	/**
@@ -317,8 +316,7 @@ public final class PrefDAO extends PrefBase {
 		// Duplicate ids in one call are merged into a single entry with a count.
 		for (int i = 0; i < n; i++) {
 			int sid = syokuzaiIds[i];
-			int tmp = sparse.get(sid, 0);
-			sparse.put(sid, tmp + 1);
+			sparse.put(sid, sparse.get(sid, 0) + 1);
 		}
 		// SparseIntArray iterates keys in ascending order, so entries are appended by id, not by
 		// input order.

@@ -390,8 +390,7 @@ public final class ShopMakeView extends ViewBase {
 		mAdapter.setOnListViewClickListener(new IListViewClickListener() {
 			@Override
 			public void onClickListView(View v, Object obj) {
-				Integer id = (Integer)obj;
-				ShopMakeView.this.onClickListView(v, id.intValue());
+				ShopMakeView.this.onClickListView(v, (Integer) obj);
 
 				_XnosOverlayView.setScene(10);
 			}

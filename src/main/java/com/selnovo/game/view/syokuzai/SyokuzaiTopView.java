@@ -738,7 +738,7 @@ public final class SyokuzaiTopView extends ViewBase {
 	 * stays at 2, and the next setupAvailableMap raises it to 3.
 	 */
 	private void evoStep2(final int id) {
-		int number = id % 100;
+		final int number = id % 100;
 		final int type = id / 100;
 		int resId = 0;
 		switch(type) {
@@ -752,7 +752,6 @@ public final class SyokuzaiTopView extends ViewBase {
 			resId = __("sora_"+String.valueOf(number));
 			break;
 		}
-		final int finalNumber = number;
 		final ImageView v = (ImageView)mActivity.findViewById(resId);
 		// Makes sure an animation is present, so getAnimation() below does not return null. A
 		// repeat count of 1 lets the loop end, so the listener can continue.
@@ -782,7 +781,7 @@ public final class SyokuzaiTopView extends ViewBase {
 							public void onAnimationEnd(Animation animation) {
 								// Rebuilt from the captured type and number, because the callback
 								// runs long after this call returns.
-								int id = type * 100 + finalNumber;
+								int id = type * 100 + number;
 								int monsterId = PrefDAO.getSyokuzaiMonsterId(mActivity, id);
 								int drawableId = _drawable("monster_item_"+String.valueOf(monsterId));
 								Bitmap bm = mBitmapList.get(drawableId, null);
@@ -801,7 +800,7 @@ public final class SyokuzaiTopView extends ViewBase {
 								Sound.monSyutsugen.start();
 								Animation anim = AnimationUtils.loadAnimation(mActivity, ___2("syukakubutsu_seityou_after", "anim"));
 								v.startAnimation(anim);
-								PrefDAO.setSyokuzaiStatus(mActivity, type * 100 + finalNumber, 3);
+								PrefDAO.setSyokuzaiStatus(mActivity, type * 100 + number, 3);
 							}
 						});
 					v.startAnimation(anim);
@@ -959,9 +958,8 @@ public final class SyokuzaiTopView extends ViewBase {
 	/**
 	 * 收穫処理とアニメーション
 	 */
-	private void syukaku(int syokuzaiId, ImageView v) {
+	private void syukaku(int syokuzaiId, final ImageView v) {
 		sGetAmount++;
-		final ImageView target = v;
 		int type = syokuzaiId / 100;
 		// Clearing the start time and status here comes before any animation, so the slot can grow
 		// again.
@@ -980,7 +978,7 @@ public final class SyokuzaiTopView extends ViewBase {
 			public void onAnimationEnd(Animation animation) {
 				// Empties the slot once the harvest animation finishes. Status was already reset
 				// to 0 above.
-				target.setImageDrawable(null);
+				v.setImageDrawable(null);
 			}
 		});
 		v.startAnimation(anim);

@@ -114,8 +114,7 @@ public class ZukanMonsterView extends ViewBase {
 
                 viewId = "number_label_" + String.valueOf(idd);
                 res_id = Util.getId(act, viewId, "id");
-                View tv = null;
-                tv = act.findViewById(res_id);
+                View tv = act.findViewById(res_id);
                 // The number label starts 138 below the icon top, and the item label starts 28
                 // below the number label.
                 _y = j*195+233;
@@ -126,7 +125,6 @@ public class ZukanMonsterView extends ViewBase {
 
                 viewId = "item_label_" + String.valueOf(idd);
                 res_id = Util.getId(act, viewId, "id");
-                tv = null;
                 tv = act.findViewById(res_id);
                 _y = j*195+261;
                 Util.setImageSize(act, tv, 140, 60);
@@ -140,7 +138,6 @@ public class ZukanMonsterView extends ViewBase {
         ImageView iv = (ImageView) act.findViewById(__("prev_button"));
         iv.setImageBitmap(mBitmapList.get(_drawable("recipe_btn_ekiback")));
         mImageViewList.add(iv);
-        View tv = null;
         Util.setImageSize(act, iv, 80, 80);
         Util.setPosition(act, iv, 50, 680);
 
@@ -152,7 +149,7 @@ public class ZukanMonsterView extends ViewBase {
         Util.setPosition(act, iv, 205, 690);
 
         // 5-3. ページ表示
-        tv = act.findViewById(__("page_label"));
+        View tv = act.findViewById(__("page_label"));
         // The page label shares its background's rectangle so the text lies over the image,
         // between the buttons at x 50 and 510.
         Util.setImageSize(act, tv, 230, 60);
