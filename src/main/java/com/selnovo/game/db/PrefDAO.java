@@ -108,10 +108,10 @@ public final class PrefDAO extends PrefBase {
 		SharedPreferences.Editor spedit = getEditor(c);
 		spedit.putInt(MONEY, v);
 		
-		String UID = UIDcreater.getUID(c);
+		String uid = UIDcreater.getUID(c);
 		// This send runs on every call, even when v equals the stored balance. Only chk_setMoney
 		// depends on an actual change.
-		new NetworkSender(UID, "", "", ""+v, c).execute();
+		new NetworkSender(uid, "", "", ""+v, c).execute();
 		
 		spedit.commit();
 		if(last != v) NetworkSenderSupporter.chk_setMoney(c, v);
@@ -129,32 +129,32 @@ public final class PrefDAO extends PrefBase {
 		spedit.commit();
 	}
 
-	public static boolean hasZakka(Context c, int ekiId) {
+	public static boolean hasZakka(Context c, int zakkaId) {
 		SharedPreferences sp = getSettings(c);
-		boolean value = sp.getBoolean(HAS_ZAKKA + String.valueOf(ekiId), false);
+		boolean value = sp.getBoolean(HAS_ZAKKA + String.valueOf(zakkaId), false);
 		return value;
 	}
 
-	public static void setHasZakka(Context c, int ekiId, boolean flag) {
+	public static void setHasZakka(Context c, int zakkaId, boolean flag) {
 		SharedPreferences.Editor spedit = getEditor(c);
-		spedit.putBoolean(HAS_ZAKKA + String.valueOf(ekiId), flag);
+		spedit.putBoolean(HAS_ZAKKA + String.valueOf(zakkaId), flag);
 		spedit.commit();
 	}
 
-	public static boolean isEkibenCreated(Context c, int ekiId) {
+	public static boolean isEkibenCreated(Context c, int ekibenId) {
 		SharedPreferences sp = getSettings(c);
-		boolean value = sp.getBoolean(EKIBEN_CREATED + String.valueOf(ekiId), false);
+		boolean value = sp.getBoolean(EKIBEN_CREATED + String.valueOf(ekibenId), false);
 		return value;
 	}
 
 	/**
 	 * The old flag is read first so chk_isEkibenCreated fires only when the flag really flips.
 	 */
-	public static void setEkibenCreated(Context c, int ekiId, boolean flag) {
-		boolean last = isEkibenCreated(c, ekiId);
+	public static void setEkibenCreated(Context c, int ekibenId, boolean flag) {
+		boolean last = isEkibenCreated(c, ekibenId);
 
 		SharedPreferences.Editor spedit = getEditor(c);
-		spedit.putBoolean(EKIBEN_CREATED + String.valueOf(ekiId), flag);
+		spedit.putBoolean(EKIBEN_CREATED + String.valueOf(ekibenId), flag);
 		spedit.commit();
 		if(last != flag) NetworkSenderSupporter.chk_isEkibenCreated(c);
 	}
@@ -175,15 +175,15 @@ public final class PrefDAO extends PrefBase {
 		spedit.commit();
 	}
 
-	public static int getSyokuzaiMonsterId(Context c, int ekiId) {
+	public static int getSyokuzaiMonsterId(Context c, int id) {
 		SharedPreferences sp = getSettings(c);
-		int value = sp.getInt(SYOKUZAI_MONSTER_ID + String.valueOf(ekiId), -1);
+		int value = sp.getInt(SYOKUZAI_MONSTER_ID + String.valueOf(id), -1);
 		return value;
 	}
 
-	public static void setSyokuzaiMonsterId(Context c, int ekiId, int monsterId) {
+	public static void setSyokuzaiMonsterId(Context c, int id, int monsterId) {
 		SharedPreferences.Editor spedit = getEditor(c);
-		spedit.putInt(SYOKUZAI_MONSTER_ID + String.valueOf(ekiId), monsterId);
+		spedit.putInt(SYOKUZAI_MONSTER_ID + String.valueOf(id), monsterId);
 		spedit.commit();
 	}
 
@@ -294,11 +294,11 @@ public final class PrefDAO extends PrefBase {
 	/**
 	 * Unboxing a null element throws NullPointerException before anything is stored.
 	 */
-	public static void addLatestSyukakuList(Context c, List<Integer> syokuzaiId) {
-		int n = syokuzaiId.size();
+	public static void addLatestSyukakuList(Context c, List<Integer> syokuzaiIds) {
+		int n = syokuzaiIds.size();
 		int[] items = new int[n];
 		for (int i = 0; i < n; i++) {
-			items[i] = syokuzaiId.get(i);
+			items[i] = syokuzaiIds.get(i);
 		}
 		addLatestSyukakuList(c, items);
 	}
@@ -389,9 +389,9 @@ public final class PrefDAO extends PrefBase {
 		return value;
 	}
 
-	public static void setSalingProduct(Context c, int id, long offset) {
+	public static void setSalingProduct(Context c, int id, long salingId) {
 		SharedPreferences.Editor spedit = getEditor(c);
-		spedit.putLong(SALING_PRODUCT + String.valueOf(id), offset);
+		spedit.putLong(SALING_PRODUCT + String.valueOf(id), salingId);
 		spedit.commit();
 	}
 
@@ -401,9 +401,9 @@ public final class PrefDAO extends PrefBase {
 		return value;
 	}
 
-	public static void setSalingBuki(Context c, int id, long offset) {
+	public static void setSalingBuki(Context c, int id, long salingId) {
 		SharedPreferences.Editor spedit = getEditor(c);
-		spedit.putLong(SALING_BUKI + String.valueOf(id), offset);
+		spedit.putLong(SALING_BUKI + String.valueOf(id), salingId);
 		spedit.commit();
 	}
 
@@ -413,9 +413,9 @@ public final class PrefDAO extends PrefBase {
 		return value;
 	}
 
-	public static void setSalingDougu(Context c, int id, long offset) {
+	public static void setSalingDougu(Context c, int id, long salingId) {
 		SharedPreferences.Editor spedit = getEditor(c);
-		spedit.putLong(SALING_DOUGU + String.valueOf(id), offset);
+		spedit.putLong(SALING_DOUGU + String.valueOf(id), salingId);
 		spedit.commit();
 	}
 

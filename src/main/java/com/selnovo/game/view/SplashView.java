@@ -77,8 +77,8 @@ public class SplashView extends ViewBase
 		{
 			// These views are never attached. They exist only so setImageUrl can fill the cache
 			// for icons 1 to 5.
-			UrlImageView v1 = new UrlImageView(act);
-			v1.setImageUrl(act.getString(_string("ad_icon_img_base")) + String.valueOf(i) + ".png");
+			UrlImageView icon = new UrlImageView(act);
+			icon.setImageUrl(act.getString(_string("ad_icon_img_base")) + String.valueOf(i) + ".png");
 		}
 
 		// Loading runs off the UI thread. checkFinish posts through mHandler, so the screen change

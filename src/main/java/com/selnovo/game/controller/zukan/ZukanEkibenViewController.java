@@ -236,12 +236,12 @@ public final class ZukanEkibenViewController extends ControllerBase {
 		}
 		
 		// Each page pairs with two stations. Page 3 shows stations 5 and 6.
-		String n=StationCSV.getInstance(mActivity).getName(page*2-1);
-		TextView l=(TextView)mActivity.findViewById(__("station_label1"));
-		l.setText(n);
-		n=StationCSV.getInstance(mActivity).getName(page*2);
-		l=(TextView)mActivity.findViewById(__("station_label2"));
-		l.setText(n);
+		String name=StationCSV.getInstance(mActivity).getName(page*2-1);
+		TextView label=(TextView)mActivity.findViewById(__("station_label1"));
+		label.setText(name);
+		name=StationCSV.getInstance(mActivity).getName(page*2);
+		label=(TextView)mActivity.findViewById(__("station_label2"));
+		label.setText(name);
 		
 		TextView pageLabel=(TextView)mActivity.findViewById(__("page_label"));
 		pageLabel.setText(String.valueOf(page)+" / "+String.valueOf(mMaxPage));

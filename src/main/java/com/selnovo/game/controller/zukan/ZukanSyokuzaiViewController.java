@@ -233,13 +233,13 @@ public final class ZukanSyokuzaiViewController extends ControllerBase {
 					boolean isUnlocked = PrefDAO.getSyokuzaiAmount(mActivity, syokuzaiId) != -1;
 					if (isUnlocked) {
 						// This drawable resource id doubles as the bitmap cache key.
-						int idHash = _drawable("syokuzai_item_" + String.valueOf(syokuzaiId));
+						int drawableId = _drawable("syokuzai_item_" + String.valueOf(syokuzaiId));
 						// Reuse the cached bitmap, decoding and caching it on first use
-						Bitmap bitmap = mView.getBitmapList().get(idHash);
+						Bitmap bitmap = mView.getBitmapList().get(drawableId);
 						if (bitmap == null) {
 							Resources res = mActivity.getResources();
-							bitmap = BitmapFactory.decodeResource(res, idHash);
-							mView.getBitmapList().put(idHash, bitmap);
+							bitmap = BitmapFactory.decodeResource(res, drawableId);
+							mView.getBitmapList().put(drawableId, bitmap);
 						}
 						v.setImageBitmap(bitmap);
 						itemLabel.setText(SyokuzaiCSV.getInstance(mActivity).getName(syokuzaiId));							

@@ -60,8 +60,8 @@ public final class MonsterCSV extends AbstractCSV
 			list = new SparseArray<_Monster>();
 			int size = mMap.size();
 			for(int i=0;i<size;i++) {
-				int _key = mMap.keyAt(i);
-				_Monster m = mMap.get(_key);
+				int key = mMap.keyAt(i);
+				_Monster m = mMap.get(key);
 				if(m.getArea() == area) {
 					list.put(m.getId(), m);
 				}

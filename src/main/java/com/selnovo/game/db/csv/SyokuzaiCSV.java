@@ -173,7 +173,7 @@ public final class SyokuzaiCSV extends AbstractCSV
 			int    price                 = Integer.parseInt(line[7]);
 			String desc                  = line[8];
 
-			_Syokuzai m = new _Syokuzai(id,
+			_Syokuzai s = new _Syokuzai(id,
 										name,
 										type,
 										kakuritsu,
@@ -182,7 +182,7 @@ public final class SyokuzaiCSV extends AbstractCSV
 										itemId,
 										price,
 										desc);
-			mMap.put(id, m);
+			mMap.put(id, s);
 
 
 			// The kakuritsu value is mapped through FrequencyCSV to a slot count. A count of 0 or

@@ -41,9 +41,9 @@ public final class SyokuzaiPopup extends ViewBase {
         View.inflate(mActivity, _layout("popup"), mContainer);
 
         Resources res = mActivity.getResources();
-        // m must exist for syokuzaiId; its name, description and price are read below without a
+        // s must exist for syokuzaiId; its name, description and price are read below without a
         // check.
-        SyokuzaiCSV._Syokuzai m = SyokuzaiCSV.getInstance(mActivity).get(syokuzaiId);
+        SyokuzaiCSV._Syokuzai s = SyokuzaiCSV.getInstance(mActivity).get(syokuzaiId);
 
         // Offset of the popup frame; every position below adds to it. Example: the price label
         // lands at (338+20, 386+180) = (358, 566).
@@ -76,7 +76,7 @@ public final class SyokuzaiPopup extends ViewBase {
         // 材料名 の表示
         {
 	        TextView t = (TextView)mActivity.findViewById(__("popup_name_label"));
-	        t.setText(m.getName());
+	        t.setText(s.getName());
 	        Util.setImageSize(mActivity, t, 422, 54);
 	        Util.setPosition(mActivity, t, paddingDX + 234, paddingDY + 32);
         }
@@ -85,12 +85,12 @@ public final class SyokuzaiPopup extends ViewBase {
         {
         	// For example, syokuzaiId 3 gives drawable syokuzai_item_3. This id is also the
         	// mBitmapList key.
-        	int monsterImgId = _drawable("syokuzai_item_" + String.valueOf(syokuzaiId));
+        	int syokuzaiImgId = _drawable("syokuzai_item_" + String.valueOf(syokuzaiId));
 
         	Options options = new Options();
             options.inPreferredConfig = Bitmap.Config.ALPHA_8;
-            Bitmap bitmap = BitmapFactory.decodeResource(res, monsterImgId, options);
-            mBitmapList.put(monsterImgId, bitmap);
+            Bitmap bitmap = BitmapFactory.decodeResource(res, syokuzaiImgId, options);
+            mBitmapList.put(syokuzaiImgId, bitmap);
             ImageView v = (ImageView)mActivity.findViewById(__("popup_icon"));
             v.setImageBitmap(bitmap);
             mImageViewList.add(v);
@@ -101,7 +101,7 @@ public final class SyokuzaiPopup extends ViewBase {
 
         // 材料説明 の表示
         {
-        	String desc = m.getDescription();
+        	String desc = s.getDescription();
 	        TextView t = (TextView)mActivity.findViewById(__("detail_label1"));
 	        t.setText(desc);
 	        Util.setImageSize(mActivity, t, 225, 400);
@@ -121,7 +121,7 @@ public final class SyokuzaiPopup extends ViewBase {
 
         // 価格 の表示
         {
-	        int price = m.getPrice();
+	        int price = s.getPrice();
 	        TextView t = (TextView) mActivity.findViewById(__("detail_label3"));
 	        // The price passes through toMoneyFormat, then "G" is appended.
 	        t.setText(Util.toMoneyFormat(price) + "G");

@@ -88,17 +88,17 @@ public final class ShopMakeView extends ViewBase {
 		//----------------
 		// 所持している雑貨の数で枠数が決まる
 		//----------------
-		int card = 0;
+		int zakkaCount = 0;
 		if(PrefDAO.hasZakka(act, 1)) {
-			card++;
+			zakkaCount++;
 		}
 
 		if(PrefDAO.hasZakka(act, 2)) {
-			card++;
+			zakkaCount++;
 		}
 
 		// Owning zakka 1 and 2 each add one, so slot counts are: none 6/5, one 9/11, both 13/15.
-		switch(card) {
+		switch(zakkaCount) {
 		case 1:
 			mMaxBuki = 9;
 			mMaxDougu = 11;
@@ -164,8 +164,8 @@ public final class ShopMakeView extends ViewBase {
 		final SparseArray<ProductCSV._Product> ekibenList = ProductCSV.getInstance(act).getAll();
 		int n = ekibenList.size();
 		for(int i = 0; i < n; i++) {
-			final int _id = ekibenList.keyAt(i);
-			final ProductCSV._Product product = ekibenList.get(_id);
+			final int key = ekibenList.keyAt(i);
+			final ProductCSV._Product product = ekibenList.get(key);
 
 			// Only ekiben already created are listed. Products whose recipeCook is outside 1 to 6
 			// are dropped.
@@ -402,9 +402,9 @@ public final class ShopMakeView extends ViewBase {
 		//----------------
 		// Title
 		//----------------
-		int ekibenId = _drawable("ekiben_header_chouri" + String.valueOf(id));
+		int headerId = _drawable("ekiben_header_chouri" + String.valueOf(id));
 
-		Bitmap bitmap = mBitmapList.get(ekibenId); 
+		Bitmap bitmap = mBitmapList.get(headerId); 
 		ImageView imageView = (ImageView)mActivity.findViewById(__("title_bar_shop_make"));
 		imageView.setImageBitmap(Util.setBitmapSize(mActivity, bitmap, 640, 86));
 
@@ -447,8 +447,8 @@ public final class ShopMakeView extends ViewBase {
 		case 2:
 			maxSlot = mMaxBuki;
 			for(int i = 0; i < maxSlot; i++) {
-				long _id = PrefDAO.getSalingBuki(mActivity, i);
-				if(_id == -1L) {
+				long salingId = PrefDAO.getSalingBuki(mActivity, i);
+				if(salingId == -1L) {
 					salingSlot = i;
 					break;
 				}
@@ -458,8 +458,8 @@ public final class ShopMakeView extends ViewBase {
 		default:
 			maxSlot = mMaxDougu;
 			for(int i = 0; i < maxSlot; i++) {
-				long _id = PrefDAO.getSalingDougu(mActivity, i);
-				if(_id == -1L) {
+				long salingId = PrefDAO.getSalingDougu(mActivity, i);
+				if(salingId == -1L) {
 					salingSlot = i;
 					break;
 				}
@@ -593,8 +593,8 @@ public final class ShopMakeView extends ViewBase {
 		case 2:
 			maxSlot = mMaxBuki;
 			for(int i = 0; i < maxSlot; i++) {
-				long _id = PrefDAO.getSalingBuki(mActivity, i);
-				if(_id == -1L) {
+				long salingId = PrefDAO.getSalingBuki(mActivity, i);
+				if(salingId == -1L) {
 					salingSlot = i;
 					break;
 				}
@@ -604,8 +604,8 @@ public final class ShopMakeView extends ViewBase {
 		default:
 			maxSlot = mMaxDougu;
 			for(int i = 0; i < maxSlot; i++) {
-				long _id = PrefDAO.getSalingDougu(mActivity, i);
-				if(_id == -1L) {
+				long salingId = PrefDAO.getSalingDougu(mActivity, i);
+				if(salingId == -1L) {
 					salingSlot = i;
 					break;
 				}

@@ -384,14 +384,14 @@ public class ShopTopView extends ViewBase {
 			end = 13;
 		}
 		for (int i = start; i < end; i++) {
-			long senderId = PrefDAO.getSalingBuki(mActivity, i);
+			long salingId = PrefDAO.getSalingBuki(mActivity, i);
 			int id = __("buki_" + String.valueOf(i + 1));
 			ImageView v = (ImageView)mActivity.findViewById(id);
 			// -1 marks an empty slot, which clears any image left from an earlier sale.
-			if (senderId == -1) {
+			if (salingId == -1) {
 				v.setImageDrawable(null);
 			} else {
-				int itemId = (int) (senderId % 1000);
+				int itemId = (int) (salingId % 1000);
 				
 				int bukiId = _drawable("ekiben_item_ekiben_" + String.valueOf(itemId));
 				// The cache is keyed by drawable id and shared with the tool shelf. An image keeps
@@ -418,22 +418,22 @@ public class ShopTopView extends ViewBase {
 			end = 15;
 		}
 		for (int i = start; i < end; i++) {
-			long senderId = PrefDAO.getSalingDougu(mActivity, i);
+			long salingId = PrefDAO.getSalingDougu(mActivity, i);
 			int id = __("dougu_" + String.valueOf(i + 1));
 			ImageView v = (ImageView)mActivity.findViewById(id);
-			if (senderId == -1) {
+			if (salingId == -1) {
 				v.setImageDrawable(null);			
 			} else {
-				int itemId = (int) (senderId % 1000);
+				int itemId = (int) (salingId % 1000);
 				
-				int bouguId = _drawable("ekiben_item_ekiben_" + String.valueOf(itemId));
-				Bitmap bm = mBitmapList.get(bouguId, null);
+				int douguId = _drawable("ekiben_item_ekiben_" + String.valueOf(itemId));
+				Bitmap bm = mBitmapList.get(douguId, null);
 				if (bm == null) {
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 	                opt.inSampleSize = 3;
 	                opt.inPreferredConfig = Bitmap.Config.ALPHA_8;
-					bm = BitmapFactory.decodeResource(mActivity.getResources(), bouguId, opt);
-					mBitmapList.put(bouguId, bm);
+					bm = BitmapFactory.decodeResource(mActivity.getResources(), douguId, opt);
+					mBitmapList.put(douguId, bm);
 				}
 				v.setImageBitmap(Util.setBitmapSize(mActivity, bm, 136, 136));
 			}
@@ -458,8 +458,8 @@ public class ShopTopView extends ViewBase {
 		// 目標累計売上金額の表示を設定する
 		TextView vTextPoint = (TextView)mActivity.findViewById(__("total_earnings_label"));
 		
-		int getEarnings = this.getNextEarnings();											
-		vTextPoint.setText(Util.toMoneyFormat(getEarnings));
+		int earnings = this.getNextEarnings();											
+		vTextPoint.setText(Util.toMoneyFormat(earnings));
 	}
 	
 	/**
@@ -526,19 +526,19 @@ public class ShopTopView extends ViewBase {
 		// display order, so the first unsold or empty slot ends the scan. This leaves the sold
 		// slots as a contiguous prefix, which the compaction below depends on.
 		for (int i = 0; i < 6; i++) {
-			long senderId = PrefDAO.getSalingBuki(mActivity, i);
-			if (senderId == -1) {
+			long salingId = PrefDAO.getSalingBuki(mActivity, i);
+			if (salingId == -1) {
 				break;
 			}
-			int itemId = (int) (senderId % 1000);
+			int itemId = (int) (salingId % 1000);
 			// Each stored slot value packs the display time in milliseconds times 1000 plus a
 			// product id below 1000. For example, 5000042 gives product 42 and time 5000 ms.
-			long senderTime = senderId / 1000;
+			long salingTime = salingId / 1000;
 			long currentTime = new Date().getTime();								//現在何msか
 			long targetTime = mActivity.getResources().getInteger(_integer("EKIBEN_SOLD_TIME"));		//いくつで売れるか
 			// EKIBEN_SOLD_TIME is in seconds and is scaled to milliseconds here. A slot sells only
 			// once strictly more than that much time has passed since it was stored.
-			if (currentTime - senderTime > 1000 * targetTime) {		//売れる！！
+			if (currentTime - salingTime > 1000 * targetTime) {		//売れる！！
 				saleCount++;
 								
 				// コインが跳ねるアニメーションをさせる
@@ -609,15 +609,15 @@ public class ShopTopView extends ViewBase {
 			}
 		}
 		for (int i = 0; i < 5; i++) {
-			long senderId = PrefDAO.getSalingDougu(mActivity, i);
-			if (senderId == -1) {
+			long salingId = PrefDAO.getSalingDougu(mActivity, i);
+			if (salingId == -1) {
 				break;
 			}
-			int itemId = (int) (senderId % 1000);
-			long senderTime = senderId / 1000;
+			int itemId = (int) (salingId % 1000);
+			long salingTime = salingId / 1000;
 			long currentTime = new Date().getTime();								//現在何msか
 			long targetTime = mActivity.getResources().getInteger(_integer("EKIBEN_SOLD_TIME"));		//いくつで売れるか
-			if (currentTime - senderTime > 1000 * targetTime) {
+			if (currentTime - salingTime > 1000 * targetTime) {
 				teppanSaleCount++;
 
 				// コインが跳ねるアニメーションをさせる
@@ -690,21 +690,21 @@ public class ShopTopView extends ViewBase {
 				// it goes. For example, with saleCount 2, [a,b,c,d,-1] becomes [c,d,-1,-1,-1]. The
 				// loop stops at the first empty slot and never reads past index 100 + saleCount.
 				for (int i = 0; i < 100; i++) {
-					long senderId = PrefDAO.getSalingBuki(mActivity, i + saleCount);
-					if (senderId == -1) {
+					long salingId = PrefDAO.getSalingBuki(mActivity, i + saleCount);
+					if (salingId == -1) {
 						break;
 					}
-					PrefDAO.setSalingBuki(mActivity, i, senderId);
+					PrefDAO.setSalingBuki(mActivity, i, salingId);
 					PrefDAO.setSalingBuki(mActivity, i + saleCount, -1);
 				}
 			}
 			if (teppanSaleCount > 0) {
 				for (int i = 0; i < 100; i++) {
-					long senderId = PrefDAO.getSalingDougu(mActivity, i + teppanSaleCount);
-					if (senderId == -1) {
+					long salingId = PrefDAO.getSalingDougu(mActivity, i + teppanSaleCount);
+					if (salingId == -1) {
 						break;
 					}
-					PrefDAO.setSalingDougu(mActivity, i, senderId);
+					PrefDAO.setSalingDougu(mActivity, i, salingId);
 					PrefDAO.setSalingDougu(mActivity, i + teppanSaleCount, -1);
 				}
 			}
@@ -717,21 +717,21 @@ public class ShopTopView extends ViewBase {
 	 */
 	private int getNextEarnings() {
 		
-		int getEarnings;
+		int earnings;
 		int level = StoryMainCSV.getInstance(mActivity).getNextLevel(mActivity);
 		
 		StoryMainCSV._StoryMain mainst = StoryMainCSV.getInstance(mActivity).get(level);
 		if (mainst == null) {
-			 getEarnings = 0;
+			 earnings = 0;
 		} else {
 			// This is the amount still needed, clamped at 0. For example, a target of 5000 with
 			// 3200 earned shows 1800. With no next level it shows 0.
-			getEarnings = mainst.getTotalEarnings() - PrefDAO.getUriage(mActivity);
-			if (getEarnings < 0) {
-				getEarnings = 0;
+			earnings = mainst.getTotalEarnings() - PrefDAO.getUriage(mActivity);
+			if (earnings < 0) {
+				earnings = 0;
 			}
 		}
-		return getEarnings;		
+		return earnings;		
 	}
 	
 	/**

@@ -877,11 +877,11 @@ public final class SyokuzaiTopView extends ViewBase {
 		return item;
 	}
 	
-	private SparseArray<List<Integer>> _list = null;
+	private SparseArray<List<Integer>> mListByType = null;
 	//特定タイプの食材リストを取得
 	private List<Integer> getList(int type) {
-		if( _list==null) {
-			_list = new SparseArray<List<Integer>>(5);
+		if( mListByType==null) {
+			mListByType = new SparseArray<List<Integer>>(5);
 			List<Integer> all  = SyokuzaiCSV.getInstance(mActivity).getAllAvailableId(mActivity);
 			List<Integer> yasai = new ArrayList<Integer>();
 			List<Integer> tori = new ArrayList<Integer>();
@@ -907,20 +907,20 @@ public final class SyokuzaiTopView extends ViewBase {
 					ami.add(sid); break;
 				}
 			}
-			_list.put(1, yasai);
-			_list.put(2, tori);
-			_list.put(3, buta);
-			_list.put(4, ushi);
-			_list.put(5, ami);
+			mListByType.put(1, yasai);
+			mListByType.put(2, tori);
+			mListByType.put(3, buta);
+			mListByType.put(4, ushi);
+			mListByType.put(5, ami);
 		}
-		return _list.get(type, new ArrayList<Integer>());
+		return mListByType.get(type, new ArrayList<Integer>());
 	}
 	
-	private SparseArray<List<Integer>> _freq = null;
+	private SparseArray<List<Integer>> mFreqByType = null;
 	//出現頻度の分だけ食材IDを重ねたリストを取得
 	private List<Integer> getFreq(int type) {
-		if( _freq==null ) {
-			_freq = new SparseArray<List<Integer>>(5);
+		if( mFreqByType==null ) {
+			mFreqByType = new SparseArray<List<Integer>>(5);
 			FrequencyCSV csv = FrequencyCSV.getInstance(mActivity);
 			for(int i=1; i<=5; i++) {
 				List<Integer> list = getList(i);
@@ -933,10 +933,10 @@ public final class SyokuzaiTopView extends ViewBase {
 						flist.add(id);
 					}
 				}
-				_freq.put(i, flist);
+				mFreqByType.put(i, flist);
 			}
 		}
-		return _freq.get(type, new ArrayList<Integer>());
+		return mFreqByType.get(type, new ArrayList<Integer>());
 	}
 	
 	/**
@@ -965,8 +965,8 @@ public final class SyokuzaiTopView extends ViewBase {
 		// again.
 		PrefDAO.setSyokuzaiStartTime(mActivity, syokuzaiId, 0);
 		PrefDAO.setSyokuzaiStatus(mActivity, syokuzaiId, 0);
-		int monstarId = PrefDAO.getSyokuzaiMonsterId(mActivity, syokuzaiId);
-		PrefDAO.setMonsterAmount(mActivity, monstarId, 1);
+		int monsterId = PrefDAO.getSyokuzaiMonsterId(mActivity, syokuzaiId);
+		PrefDAO.setMonsterAmount(mActivity, monsterId, 1);
 		int animId = ___2("syukaku", "anim");
 		Animation anim = AnimationUtils.loadAnimation(mActivity, animId);
 		anim.setAnimationListener(new Animation.AnimationListener() {

@@ -86,7 +86,7 @@ public class ZukanMonsterView extends ViewBase {
         mBitmapList.put(id, bm);
 
         // 4. 各モンスター表示領域の表示位置とサイズを変更
-        int idd;
+        int cellId;
         String viewId;
 
         for (int i=0; i<3; i++) {
@@ -94,41 +94,41 @@ public class ZukanMonsterView extends ViewBase {
 
                 // The tens digit is the row and the ones digit the column, so ids run from 11 to
                 // 33; row 2, column 1 gives 32.
-                idd = (j+1)*10 + i + 1;
+                cellId = (j+1)*10 + i + 1;
                 // Columns sit at x 40, 250 and 460, 210 apart.
-                int _x = i*210+40;
+                int x = i*210+40;
 
                 // 4-1. モンスター画像
 
-                viewId = "icon_" + String.valueOf(idd);
-                int res_id = Util.getId(act, viewId, "id");
-                ImageView iv = (ImageView)act.findViewById(res_id);
+                viewId = "icon_" + String.valueOf(cellId);
+                int resId = Util.getId(act, viewId, "id");
+                ImageView iv = (ImageView)act.findViewById(resId);
                 mImageViewList.add(iv);
 
                 // Icon tops are at y 95, 290 and 485, one row every 195.
-                int _y = j*195+95;
+                int y = j*195+95;
                 Util.setImageSize(act, iv, 140, 140);
-                Util.setPosition(act, iv, _x, _y);
+                Util.setPosition(act, iv, x, y);
 
                 // 4-2. 番号ラベル
 
-                viewId = "number_label_" + String.valueOf(idd);
-                res_id = Util.getId(act, viewId, "id");
-                View tv = act.findViewById(res_id);
+                viewId = "number_label_" + String.valueOf(cellId);
+                resId = Util.getId(act, viewId, "id");
+                View tv = act.findViewById(resId);
                 // The number label starts 138 below the icon top, and the item label starts 28
                 // below the number label.
-                _y = j*195+233;
+                y = j*195+233;
                 Util.setImageSize(act, tv, 140, 30);
-                Util.setPosition(act, tv, _x, _y);
+                Util.setPosition(act, tv, x, y);
 
                 // 4-3. 項目ラベル
 
-                viewId = "item_label_" + String.valueOf(idd);
-                res_id = Util.getId(act, viewId, "id");
-                tv = act.findViewById(res_id);
-                _y = j*195+261;
+                viewId = "item_label_" + String.valueOf(cellId);
+                resId = Util.getId(act, viewId, "id");
+                tv = act.findViewById(resId);
+                y = j*195+261;
                 Util.setImageSize(act, tv, 140, 60);
-                Util.setPosition(act, tv, _x, _y);
+                Util.setPosition(act, tv, x, y);
 
             }
         }
