@@ -108,23 +108,21 @@ public class ShopTopView extends ViewBase {
 		Util.setPosition(act, v, 320, 5);
 		
 		//お金アイコンを設定する
-		Bitmap bm1 = mBitmapList.get(_drawable("ekiben_icon_money"));
+		bm = mBitmapList.get(_drawable("ekiben_icon_money"));
 		ImageView iv = (ImageView)act.findViewById(__("money_icon_1"));
-		iv.setImageBitmap(bm1);
+		iv.setImageBitmap(bm);
 		mImageViewList.add(iv);
 		Util.setImageSize(act, iv, 79, 34);
 		Util.setPosition(act, iv, 320, 35);
 		
-		Bitmap bm2 = mBitmapList.get(_drawable("ekiben_icon_money"));
 		ImageView iv2 = (ImageView)act.findViewById(__("money_icon_2"));
-		iv2.setImageBitmap(bm2);
+		iv2.setImageBitmap(bm);
 		mImageViewList.add(iv2);
 		Util.setImageSize(act, iv2, 79, 34);
 		Util.setPosition(act, iv2, 300, 25);
 		
-		Bitmap bm3 = mBitmapList.get(_drawable("ekiben_icon_money"));
 		ImageView iv3 = (ImageView)act.findViewById(__("money_icon_3"));
-		iv3.setImageBitmap(bm3);
+		iv3.setImageBitmap(bm);
 		mImageViewList.add(iv3);
 		Util.setImageSize(act, iv3, 79, 34);
 		Util.setPosition(act, iv3, 320, 15);
@@ -137,9 +135,9 @@ public class ShopTopView extends ViewBase {
 		this.setupMoney();
 
 		// ストーリー案内板を設定する
-		bm3 = BitmapFactory.decodeResource(res, _drawable("story_btn_storyall"));
+		bm = BitmapFactory.decodeResource(res, _drawable("story_btn_storyall"));
 		v = (ImageView)act.findViewById(__("story_board"));
-		v.setImageBitmap(bm3);
+		v.setImageBitmap(bm);
 		mImageViewList.add(v);
 		Util.setImageSize(act, v, 296, 92);
 		Util.setPosition(act, v, 0, 0);
@@ -173,72 +171,72 @@ public class ShopTopView extends ViewBase {
         
 		// 商品陳列の表示を設定する
 		mPosList.clear();
-		ImageView iv4;
+		ImageView slotView;
 		for (int i = 0; i < 6; i++) {
 			id = __("buki_" + String.valueOf(i + 1));
-			iv4 = (ImageView)act.findViewById(id);
+			slotView = (ImageView)act.findViewById(id);
 			int w = 250, h = 250;
 			// Positions are in 640x960 layout units. This lower weapon row runs from x=-60 at slot
 			// 1 to x=450 at slot 6.
 			int x = (i * 102) - 60;
 			int y = 260;
-			Util.setImageSize(act, iv4, w, h);
-			Util.setPosition(act, iv4, x, y);
+			Util.setImageSize(act, slotView, w, h);
+			Util.setPosition(act, slotView, x, y);
 		}
 		for (int i = 6; i < 9; i++) {
 			id = __("buki_" + String.valueOf(i + 1));
-			iv4 = (ImageView)act.findViewById(id);
+			slotView = (ImageView)act.findViewById(id);
 			int w = 250, h = 250;
 			int x = ((i - 6) * 85) + 110;
 			int y = 150;
-			Util.setImageSize(act, iv4, w, h);
-			Util.setPosition(act, iv4, x, y);
+			Util.setImageSize(act, slotView, w, h);
+			Util.setPosition(act, slotView, x, y);
 		}
 		for (int i = 9; i < 13; i++) {
 			id = __("buki_" + String.valueOf(i + 1));
-			iv4 = (ImageView)act.findViewById(id);
+			slotView = (ImageView)act.findViewById(id);
 			int w = 250, h = 250;
 			// Slots 10 and 11 sit on the left and slots 12 and 13 on the right, at x = -60, 25,
 			// 365 and 450.
 			int x = i < 11 ? ((i - 9) * 85) - 60 : ((i - 11) * 85) + 365;
 			int y = 160;
-			Util.setImageSize(act, iv4, w, h);
-			Util.setPosition(act, iv4, x, y);
+			Util.setImageSize(act, slotView, w, h);
+			Util.setPosition(act, slotView, x, y);
 		}
 		
 		for (int i = 0; i < 5; i++) {
 			id = __("dougu_" + String.valueOf(i + 1));
-			iv4 = (ImageView)act.findViewById(id);
+			slotView = (ImageView)act.findViewById(id);
 			int w = 136, h = 136;
 			int x = i * 126;
 			int y = 480;
-			Util.setImageSize(act, iv4, w, h);
-			Util.setPosition(act, iv4, x, y);
+			Util.setImageSize(act, slotView, w, h);
+			Util.setPosition(act, slotView, x, y);
 		}
 		for (int i = 5; i < 11; i++) {
 			id = __("dougu_" + String.valueOf(i + 1));
-			iv4 = (ImageView)act.findViewById(id);
+			slotView = (ImageView)act.findViewById(id);
 			int w = 136, h = 136;
 			int x = ((i - 5) * 110) - 23;
 			int y = 570;
-			Util.setImageSize(act, iv4, w, h);
-			Util.setPosition(act, iv4, x, y);
+			Util.setImageSize(act, slotView, w, h);
+			Util.setPosition(act, slotView, x, y);
 		}
 		for (int i = 11; i < 15; i++) {
 			id = __("dougu_" + String.valueOf(i + 1));
-			iv4 = (ImageView)act.findViewById(id);
+			slotView = (ImageView)act.findViewById(id);
 			int w = 136, h = 136;
 			int x = ((i - 11) * 154) + 15;
 			int y = 390;
-			Util.setImageSize(act, iv4, w, h);
-			Util.setPosition(act, iv4, x, y);
+			Util.setImageSize(act, slotView, w, h);
+			Util.setPosition(act, slotView, x, y);
 		}
 
 		// 「駅弁を作る」ボタンを配置する
-		bm3 = BitmapFactory.decodeResource(res, _drawable("ekiben_btn_ekibenmakes"));
-		mBitmapList.put(_drawable("ekiben_btn_ekibenmakes"), bm3);
+		bm = BitmapFactory.decodeResource(res, _drawable("ekiben_btn_ekibenmakes"));
+		mBitmapList.put(_drawable("ekiben_btn_ekibenmakes"), bm);
 		v = (ImageView)act.findViewById(__("make_button"));
-		v.setImageBitmap(bm3);
+		v.setImageBitmap(bm);
 		mImageViewList.add(v);
 		Util.setImageSize(act, v, 350, 80);
 		Util.setPosition(act, v, 145, 680);
