@@ -64,7 +64,7 @@ public class ShopMakeViewTest {
 		return String.valueOf(shadowOf(d).getMessage());
 	}
 
-	private String s(String name) {
+	private String string(String name) {
 		return act.getString(act.getResources().getIdentifier(name, "string", act.getPackageName()));
 	}
 
@@ -92,7 +92,7 @@ public class ShopMakeViewTest {
 		assertEquals("5", Play.text(act, "capacity_label"));
 
 		make(0);
-		assertEquals(s("MSG_SYOKUZAI_NOT_ENOUGH"), msg());
+		assertEquals(string("MSG_SYOKUZAI_NOT_ENOUGH"), msg());
 		assertEquals("nothing taken", 1, held(101));
 		assertEquals(-1, p().getLong("SalingBuki1", -1));
 		assertEquals("5", Play.text(act, "capacity_label"));
@@ -126,7 +126,7 @@ public class ShopMakeViewTest {
 		assertTrue(Play.texts(row(0)).contains("米 2/1"));
 
 		make(0);
-		assertEquals(s("MSG_SYOKUZAI_NOT_ENOUGH"), msg());
+		assertEquals(string("MSG_SYOKUZAI_NOT_ENOUGH"), msg());
 		assertEquals(1, held(101));
 		assertEquals(1, held(107));
 		put("SyokuzaiAmount101", 2).commit();
@@ -160,8 +160,8 @@ public class ShopMakeViewTest {
 		assertEquals("0", Play.text(act, "capacity_label"));
 		make(0);
 		String m = msg();
-		assertTrue(m, m.contains(s("MSG_PRODUCT_SELLING_MAX_BUKI")) && m.contains(s("MSG_PRODUCT_SELLING_MORE_DOUGU")));
-		assertFalse(m, m.contains(s("MSG_PRODUCT_SELLING_MORE_BUKI")));
+		assertTrue(m, m.contains(string("MSG_PRODUCT_SELLING_MAX_BUKI")) && m.contains(string("MSG_PRODUCT_SELLING_MORE_DOUGU")));
+		assertFalse(m, m.contains(string("MSG_PRODUCT_SELLING_MORE_BUKI")));
 		assertEquals(98, held(101));
 		assertEquals(-1, p().getLong("SalingBuki9", -1));
 

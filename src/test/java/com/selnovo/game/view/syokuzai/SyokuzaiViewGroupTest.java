@@ -30,7 +30,7 @@ public class SyokuzaiViewGroupTest {
 	private final List<DataSource> played = new ArrayList<>();
 	private MainActivity act;
 
-	private int st(int id) {
+	private int status(int id) {
 		return p.getInt("SyokuzaiStatus" + id, -1);
 	}
 
@@ -76,8 +76,8 @@ public class SyokuzaiViewGroupTest {
 		Play.tap(act, "navi_syokuzai");
 		// first boot: LastEvoStartTime 100, so every open slot (3 sky, 3 land, 2 sea) grew
 		int[] open = {301, 302, 303, 101, 102, 103, 201, 202};
-		for (int id : open) assertEquals("slot " + id, 3, st(id));
-		for (int id : new int[] {304, 104, 203}) assertEquals(-1, st(id));
+		for (int id : open) assertEquals("slot " + id, 3, status(id));
+		for (int id : new int[] {304, 104, 203}) assertEquals(-1, status(id));
 		assertNotNull(((ImageView) Play.find(act, "mizu_2")).getDrawable());
 		assertTrue(plays("sound_bgm1"));
 
@@ -85,15 +85,15 @@ public class SyokuzaiViewGroupTest {
 		int monster = p.getInt("SyokuzaiMonsterId301", -1);
 		assertEquals(-1, p.getInt("MonsterAmount" + monster, -1));
 		touch("sora_1");
-		assertEquals(0, st(301));
+		assertEquals(0, status(301));
 		assertNotEquals(-1, p.getInt("MonsterAmount" + monster, -1));
 		for (String id : items)
 			assertEquals(Collections.frequency(items, id), p.getInt("SyokuzaiAmount" + id, -1));
-		for (int i = 1; i < open.length; i++) assertEquals(3, st(open[i]));
+		for (int i = 1; i < open.length; i++) assertEquals(3, status(open[i]));
 		assertTrue(harvestButtonSaysNew());
 		// the emptied slot is the only one below 3, so it is the one that grows again
 		Play.wait(1200);
-		assertEquals(1, st(301));
+		assertEquals(1, status(301));
 	}
 
 	@Test
@@ -128,15 +128,15 @@ public class SyokuzaiViewGroupTest {
 		Play.tap(act, "navi_syokuzai");
 		int[] open = {301, 302, 303, 101, 102, 103, 201, 202};
 		// 150 s away / 60 s = 2 slots, sky first
-		assertEquals(3, st(301));
-		assertEquals(3, st(302));
-		for (int i = 2; i < open.length; i++) assertTrue(st(open[i]) < 3);
+		assertEquals(3, status(301));
+		assertEquals(3, status(302));
+		for (int i = 2; i < open.length; i++) assertTrue(status(open[i]) < 3);
 		Play.wait(1800);
 		int growing = 0, n = 0;
-		for (int id : open) if (st(id) == 1) { growing = id; n++; }
+		for (int id : open) if (status(id) == 1) { growing = id; n++; }
 		assertEquals(1, n);
 		Play.wait(1200);
-		assertEquals(1, st(growing));
+		assertEquals(1, status(growing));
 		// Robolectric runs one cycle of an infinite view animation and then drops it; on a device
 		// the looping growth animation ends after evoStep2 sets its repeat count, here start anew
 		Play.find(act, (growing < 200 ? "riku_" : growing < 300 ? "mizu_" : "sora_") + growing % 100).clearAnimation();
@@ -144,10 +144,10 @@ public class SyokuzaiViewGroupTest {
 		Play.wait(1200);
 		Play.idle(3000);
 		Play.wait(1200);
-		assertEquals(3, st(growing));
+		assertEquals(3, status(growing));
 		int ready = 0;
 		n = 0;
-		for (int id : open) { if (st(id) == 1) n++; if (st(id) == 3) ready++; }
+		for (int id : open) { if (status(id) == 1) n++; if (status(id) == 3) ready++; }
 		assertEquals(1, n);
 		assertEquals(3, ready);
 	}
@@ -170,9 +170,9 @@ public class SyokuzaiViewGroupTest {
 		for (int k = 0; k < 50; k++) {
 			enterAfterLongAway();
 			for (int i = 0; i < 7; i++) {
-				assertEquals(i < 5 ? 3 : -1, st(101 + i));
-				assertEquals(i < 5 ? 3 : -1, st(301 + i));
-				if (i < 6) assertEquals(i < 4 ? 3 : -1, st(201 + i));
+				assertEquals(i < 5 ? 3 : -1, status(101 + i));
+				assertEquals(i < 5 ? 3 : -1, status(301 + i));
+				if (i < 6) assertEquals(i < 4 ? 3 : -1, status(201 + i));
 				if (i < 5) riku.add(p.getInt("SyokuzaiMonsterId" + (101 + i), -1));
 				if (i < 5) sora.add(p.getInt("SyokuzaiMonsterId" + (301 + i), -1));
 				if (i < 4) mizu.add(p.getInt("SyokuzaiMonsterId" + (201 + i), -1));
@@ -189,7 +189,7 @@ public class SyokuzaiViewGroupTest {
 
 		p.edit().putBoolean("HasZakka4", true).putBoolean("HasZakka6", true).putBoolean("HasZakka8", true).commit();
 		enterAfterLongAway();
-		for (int id : new int[] {107, 206, 307}) assertEquals(3, st(id));
+		for (int id : new int[] {107, 206, 307}) assertEquals(3, status(id));
 		assertTrue(plays("sound_bgm3"));
 	}
 }

@@ -21,7 +21,7 @@ public class ZukanViewGroupTest {
 
 	private MainActivity act;
 
-	private String t(String id) {
+	private String text(String id) {
 		return Play.text(act, id);
 	}
 
@@ -38,7 +38,7 @@ public class ZukanViewGroupTest {
 	private void page(String button, String label) {
 		Play.tap(act, button);
 		Play.idle(1000);
-		assertEquals(label, t("page_label"));
+		assertEquals(label, text("page_label"));
 	}
 
 	private int popups() {
@@ -76,18 +76,18 @@ public class ZukanViewGroupTest {
 		Play.tap(act, "shop_icon_4");
 
 		// 3/60 -> 5; 2/80 -> 2 (held 0 counts, -1 does not); 3/40 -> 7 (rounded down)
-		assertEquals("5", t("tab_zukan_ekiben_text"));
-		assertEquals("2", t("tab_zukan_syokuzai_text"));
-		assertEquals("7", t("tab_zukan_monster_text"));
+		assertEquals("5", text("tab_zukan_ekiben_text"));
+		assertEquals("2", text("tab_zukan_syokuzai_text"));
+		assertEquals("7", text("tab_zukan_monster_text"));
 
-		assertEquals("1 / 10", t("page_label"));
-		assertEquals("東京", t("station_label1"));
-		assertEquals("大宮", t("station_label2"));
-		assertEquals("No. 01", t("number_label_11"));
-		assertEquals("No. 06", t("number_label_23"));
-		assertEquals("東京幕の内弁当", t("item_label_11"));
-		assertEquals("？？？", t("item_label_12"));
-		assertEquals("大宮カツ弁当", t("item_label_22"));
+		assertEquals("1 / 10", text("page_label"));
+		assertEquals("東京", text("station_label1"));
+		assertEquals("大宮", text("station_label2"));
+		assertEquals("No. 01", text("number_label_11"));
+		assertEquals("No. 06", text("number_label_23"));
+		assertEquals("東京幕の内弁当", text("item_label_11"));
+		assertEquals("？？？", text("item_label_12"));
+		assertEquals("大宮カツ弁当", text("item_label_22"));
 		assertNotSame(bm("icon_12"), bm("icon_11"));
 		assertSame(bm("icon_12"), bm("icon_13"));
 
@@ -95,17 +95,17 @@ public class ZukanViewGroupTest {
 		popup("icon_11", "No. 1\n東京幕の内弁当\n東京駅の名物。幕の内弁当をその土地の味で仕上げた一品。\n東京\n340G\n");
 
 		page("prev_button", "10 / 10");
-		assertEquals("No. 55", t("number_label_11"));
-		assertEquals("No. 60", t("number_label_23"));
-		assertEquals("博多", t("station_label1"));
-		assertEquals("鹿児島中央", t("station_label2"));
-		assertEquals("？？？", t("item_label_11"));
+		assertEquals("No. 55", text("number_label_11"));
+		assertEquals("No. 60", text("number_label_23"));
+		assertEquals("博多", text("station_label1"));
+		assertEquals("鹿児島中央", text("station_label2"));
+		assertEquals("？？？", text("item_label_11"));
 		page("next_button", "1 / 10");
-		assertEquals("No. 01", t("number_label_11"));
+		assertEquals("No. 01", text("number_label_11"));
 		page("next_button", "2 / 10");
-		assertEquals("No. 07", t("number_label_11"));
-		assertEquals("高崎", t("station_label1"));
-		assertEquals("横川", t("station_label2"));
+		assertEquals("No. 07", text("number_label_11"));
+		assertEquals("高崎", text("station_label1"));
+		assertEquals("横川", text("station_label2"));
 		popup("icon_11", "No. 7\n高崎おにぎり弁当\n高崎駅の名物。おにぎり弁当をその土地の味で仕上げた一品。\n高崎\n580G\n");
 	}
 
@@ -122,27 +122,27 @@ public class ZukanViewGroupTest {
 		assertSame(before[2], after[2]);
 		assertNull(Play.find(act, "station_label1"));
 
-		assertEquals("1 / 9", t("page_label"));
-		assertEquals("No. 101", t("number_label_11"));
-		assertEquals("米", t("item_label_11"));
-		assertEquals("キャベツ", t("item_label_12"));
-		assertEquals("？？？", t("item_label_13"));
+		assertEquals("1 / 9", text("page_label"));
+		assertEquals("No. 101", text("number_label_11"));
+		assertEquals("米", text("item_label_11"));
+		assertEquals("キャベツ", text("item_label_12"));
+		assertEquals("？？？", text("item_label_13"));
 		popup("icon_13", null);
 		popup("icon_11", "No. 101\n米\n畑でとれる米。\n所得 7 個\n25G\n");
 		popup("icon_12", "No. 102\nキャベツ\n畑でとれるキャベツ。\n所得 0 個\n25G\n");
 
 		page("prev_button", "9 / 9");
-		assertEquals("のり", t("item_label_32"));
-		assertEquals("No. 529", t("number_label_32"));
-		assertEquals("", t("number_label_33"));
+		assertEquals("のり", text("item_label_32"));
+		assertEquals("No. 529", text("number_label_32"));
+		assertEquals("", text("number_label_33"));
 		assertNull(bm("icon_33"));
 		popup("icon_33", null);
 		// the tab already shown does not reload its scene
 		Play.tap(act, "tab_zukan_syokuzai");
-		assertEquals("9 / 9", t("page_label"));
+		assertEquals("9 / 9", text("page_label"));
 		page("next_button", "1 / 9");
 		page("next_button", "2 / 9");
-		assertEquals("No. 110", t("number_label_11"));
+		assertEquals("No. 110", text("number_label_11"));
 	}
 
 	@Test
@@ -157,31 +157,31 @@ public class ZukanViewGroupTest {
 		assertSame(before[1], shown[1]);
 		assertNotSame(before[2], shown[2]);
 
-		assertEquals("1 / 5", t("page_label"));
-		assertEquals("No. 01", t("number_label_11"));
-		assertEquals("ニンジンウサギ", t("item_label_11"));
-		assertEquals("？？？", t("item_label_12"));
-		assertEquals("ダイコンモグラ", t("item_label_13"));
+		assertEquals("1 / 5", text("page_label"));
+		assertEquals("No. 01", text("number_label_11"));
+		assertEquals("ニンジンウサギ", text("item_label_11"));
+		assertEquals("？？？", text("item_label_12"));
+		assertEquals("ダイコンモグラ", text("item_label_13"));
 		popup("icon_12", null);
 		popup("icon_11", "No. 1\nニンジンウサギ\n大地に住むモンスター。ニンジンウサギは好きな食材を持ってくる。\n出現エリア\n大地\n");
 
 		page("prev_button", "5 / 5");
-		assertEquals("トビウオン", t("item_label_12"));
-		assertEquals("No. 40", t("number_label_21"));
-		assertEquals("", t("number_label_22"));
-		assertEquals("", t("item_label_33"));
+		assertEquals("トビウオン", text("item_label_12"));
+		assertEquals("No. 40", text("number_label_21"));
+		assertEquals("", text("number_label_22"));
+		assertEquals("", text("item_label_33"));
 		popup("icon_22", null);
 		popup("icon_12", "No. 38\nトビウオン\n空に住むモンスター。トビウオンは好きな食材を持ってくる。\n出現エリア\n空\n");
 		page("next_button", "1 / 5");
 		page("next_button", "2 / 5");
-		assertEquals("No. 10", t("number_label_11"));
+		assertEquals("No. 10", text("number_label_11"));
 
 		Play.tap(act, "tab_zukan_ekiben_image");
 		Bitmap[] back = tabs();
 		assertSame(before[0], back[0]);
 		assertSame(before[1], back[1]);
 		assertSame(before[2], back[2]);
-		assertEquals("東京", t("station_label1"));
-		assertEquals("1 / 10", t("page_label"));
+		assertEquals("東京", text("station_label1"));
+		assertEquals("1 / 10", text("page_label"));
 	}
 }
